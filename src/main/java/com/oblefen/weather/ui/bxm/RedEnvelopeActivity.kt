@@ -1,0 +1,20 @@
+package com.oblefen.weather.ui.bxm
+
+import android.os.Bundle
+
+import com.oblefen.weather.R
+import com.oblefen.weather.basic.activity.BasicActivity
+
+/**
+ * Only supplies its layout; onContentReady adds nothing further.
+ */
+class RedEnvelopeActivity : BasicActivity() {
+
+    override fun onContentReady(savedInstanceState: Bundle?) {
+
+    }
+
+    override fun getMLayoutRes(): Int {
+        return R.layout.activity_red_envelope
+    }
+}
