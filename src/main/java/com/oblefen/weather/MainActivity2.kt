@@ -164,7 +164,7 @@ class MainActivity2 : BasicActivity() {
 
     private var mLastPressTime: Long = 0
 
-    fun setCurrentLocation(cityName: String, locationCity: Boolean) {
+    fun setCurrentLocation(cityName: String?, locationCity: Boolean) {
         mainFragment?.setCurrentLocation(cityName, locationCity)
     }
 
@@ -193,7 +193,7 @@ class MainActivity2 : BasicActivity() {
     }
 
     fun setNewsCache(viewCache: Bitmap) {
-        mainFragment?.newsCache = viewCache;
+        mainFragment?.setNewsCache(viewCache);
     }
 
     fun fold() {

@@ -29,13 +29,14 @@ import com.oblefen.weather.entrance.model.entity.HotCityResponse
 import com.oblefen.weather.home.activity.CityManagerActivity
 import com.oblefen.weather.home.fragment.WeatherFragment
 import com.oblefen.weather.home.widget.AdaptViewPager
+import com.oblefen.weather.home.widget.takephoto.TakePhotoActivity
 import com.oblefen.weather.sdklibrary.bxm.TestPlayVideo
 import java.util.ArrayList
 
 class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
 
     @LayoutRes
-    override val mLayoutRes: Int = R.layout.fragment_home
+    override fun getMLayoutRes(): Int = R.layout.fragment_home
 
     /**
      * -1 means no pending page selection from the city manager.
@@ -75,7 +76,7 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
     }
 
     private fun initViewData() {
-        if (LocationService.getLocationInfo() == null) {
+        if (LocationService.locationInfo == null) {
             LocationService.requestLocation()
             LocationService.setLocationListener(object : LocationService.OnLocationListener {
                 override fun onSuccess(location: AMapLocation) {
@@ -92,7 +93,7 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
                         selectedPosition = 0
                     }
                     var cityEntity: HotCityResponse.CityEntity =
-                        HotCityResponse.CityEntity(LocationService.getAreaId(), "北京市", "")
+                        HotCityResponse.CityEntity(LocationService.areaId, "北京市", "")
                     if (selectedPosition != -1) {
                         cityEntity = cachedCitys[selectedPosition]
                     }
@@ -100,7 +101,7 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
                 }
             })
         } else {
-            initViewData1ByLocationData(LocationService.getLocationInfo()!!)
+            initViewData1ByLocationData(LocationService.locationInfo!!)
         }
     }
 
@@ -123,7 +124,7 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
             }
         }
         locationCityEntity = HotCityResponse.CityEntity(
-            LocationService.getAreaId(),
+            LocationService.areaId,
             location.city, location.district, true
         )
         initViewData1(locationCityEntity)
@@ -153,7 +154,7 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
     private fun setActivityCurrentLocation(cityName: String?, isLocationCity: Boolean) {
         val activity = activity
         if (activity != null) {
-            (activity as MainActivity2).setCurrentLocation(cityName, isLocationCity)
+            (activity as MainActivity2).setCurrentLocation(cityName ?: "", isLocationCity)
         }
     }
 
@@ -190,7 +191,7 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
                     // matched by area id only, is no longer in the cache.
                     val fragments: List<WeatherFragment?> = useAdapter.fragments
                     for (fragment in fragments) {
-                        if (!isInCache(fragment!!.currentCityInfo, cacheWeatherCitys)) {
+                        if (!isInCache(fragment!!.getCurrentCityInfo(), cacheWeatherCitys)) {
                             isDataChange = true
                         }
                     }
@@ -205,7 +206,7 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
                     useAdapter.fragments.add(locationFragment)
                     // Page 0 always holds the location city, so the rebuild keeps it and skips any
                     // cached city with the same area id to avoid showing that city twice.
-                    val locationCityId = locationFragment.currentCityInfo.areaid
+                    val locationCityId = locationFragment.getCurrentCityInfo().areaid
                     for (cityEntity in cacheWeatherCitys) {
                         //不重复添加定位页面
                         if (cityEntity.areaid == locationCityId) {
@@ -226,7 +227,8 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
             // the new page list; resetting to -1 makes it apply once.
             if (mSelectedPosition != -1) {
                 val viewPager = requireView().findViewById<AdaptViewPager>(R.id.vp_city_weather)
-                viewPager.currentItem = mSelectedPosition
+                val pickedAreaId = cacheWeatherCitys?.getOrNull(mSelectedPosition)?.areaid
+                viewPager.currentItem = useAdapter.fragments.indexOfFirst { it.getCurrentCityInfo().areaid == pickedAreaId }.coerceAtLeast(0)
                 mSelectedPosition = -1
             }
         }
@@ -250,12 +252,13 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
     private fun observeCamera() {
         requireView().findViewById<ImageView>(R.id.iv_take_photo).setOnClickListener {
             MobclickAgent.onEvent(context, "Home_Photograph")
+            TakePhotoActivity.startActivity(requireContext())
         }
     }
 
     private fun observeAddCity() {
         requireView().findViewById<LinearLayout>(R.id.ll_current_position).setOnClickListener {
-            startActivityForResult(CityManagerActivity::class.java, 101)
+            startActivityForResult(Intent(context, CityManagerActivity::class.java), 101)
         }
     }
 
@@ -264,7 +267,7 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
             val currentShowWeatherFragment = currentShowWeather
             if (currentShowWeatherFragment != null) {
                 val activity = activity
-                (activity as MainActivity2).backgroundSnapshot
+                (activity as MainActivity2).getBackgroundSnapshot()
             }
         }
     }
@@ -287,7 +290,7 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
         val fragments: MutableList<WeatherFragment> = ArrayList<WeatherFragment>()
         fragments.add(createWeatherFragment(locationCityEntity))
 
-        val cacheCitys = SimpleLocalCache.instance().getCachedChooseCitys()
+        val cacheCitys = SimpleLocalCache.instance().getCachedChooseCitys() ?: ArrayList()
         // The adapter and page listener are set only when the cache returns a list, so a null
         // cache leaves the pager with no adapter.
         if (cacheCitys != null) {
@@ -324,8 +327,8 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
         var isLocationCity = false
         val currentShowWeatherFragment = currentShowWeather
         if (currentShowWeatherFragment != null) {
-            cityName = currentShowWeatherFragment.currentCityName
-            val cityEntity = currentShowWeatherFragment.currentCityInfo
+            cityName = currentShowWeatherFragment.getCurrentCityName()
+            val cityEntity = currentShowWeatherFragment.getCurrentCityInfo()
             isLocationCity = cityEntity != null && cityEntity.isLocationData
         }
 

@@ -45,7 +45,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlin.math.abs
 
 class MainFragment : BasicFragment(), OnRefreshLoadMoreListener {
-    override val mLayoutRes: Int = R.layout.fragment_main
+    override fun getMLayoutRes(): Int = R.layout.fragment_main
 
     private val mScreenHeight by lazy {
         ScreenUtils.getScreenHeight()
@@ -193,7 +193,7 @@ class MainFragment : BasicFragment(), OnRefreshLoadMoreListener {
 
     //首页查看某一页
     fun getCurrentShowWeather(): WeatherFragment? {
-        return (childFragmentManager.findFragmentById(R.id.f_home) as HomeFragment?)?.getCurrentShowWeather()
+        return (childFragmentManager.findFragmentById(R.id.f_home) as HomeFragment?)?.currentShowWeather
     }
 
     //完成刷新
@@ -276,7 +276,7 @@ class MainFragment : BasicFragment(), OnRefreshLoadMoreListener {
                         // The forecast chart is optional. A failure here leaves it null rather
                         // than aborting the whole capture.
                         try {
-                            val forecast24View = homeFragment.getCurrentShowWeather()?.getWeatherForecastFragment()?.getForecast_24_View()
+                            val forecast24View = homeFragment.currentShowWeather?.getWeatherForecastFragment()?.getForecast_24_View()
                             viewPagerWeatherChart = GenerateImageUtils.createImage(forecast24View)
                         } catch (e: Exception) {
 

@@ -373,7 +373,7 @@ class HotCityActivity : BasicActivity(), BaseQuickAdapter.OnItemClickListener {
     internal fun requestChooseCityTemperature(city: HotCityResponse.CityEntity) {
         mHomeApi.getHomeData(
             bindToLifecycle(),
-            object : ResponseCallback<BasicResponse<HomeResponse>>() {
+            object : ResponseCallback<BasicResponse<HomeResponse>> {
                 override fun onSuccess(response: BasicResponse<HomeResponse>?) {
                     // A response without today's temperature leaves any earlier label unchanged.
                     response?.data?.today?.temperature?.let {

@@ -81,11 +81,8 @@ class SplashActivity : BasicActivity(), SplashADListener, TTSplashAd.AdInteracti
     /**
      * 布局资源ID
      */
-    private val mLayoutRes = R.layout.activity_splash
+    override val mLayoutRes = R.layout.activity_splash
 
-    override fun getMLayoutRes(): Int {
-        return mLayoutRes
-    }
 
 
     override fun configStatusBar() {
@@ -554,7 +551,7 @@ class SplashActivity : BasicActivity(), SplashADListener, TTSplashAd.AdInteracti
                 try {
                     // A null response or link throws here and is ignored, so the stored server URL
                     // stays as it was.
-                    NewsLinkEntity.setLocalServerUrl(response!!.link);
+                    NewsLinkEntity.LocalServerUrl = response!!.link;
                 } catch (e: Exception) {
                 }
 

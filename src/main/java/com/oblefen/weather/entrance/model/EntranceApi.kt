@@ -21,7 +21,7 @@ class EntranceApi(context: Context? = null) :
         ApiRequest(context?.let { DefaultHttpProgress(it) }) {
     // The service is built once per instance against the domain current at construction, so later
     // domain changes need a new EntranceApi.
-    private val entranceApiService = HttpRequest().buildApiService(
+    private val entranceApiService = HttpRequest<EntranceApiService>().buildApiService(
             EntranceApiService::class.java, DomainConfig.currentApiDomain())
 
     /**

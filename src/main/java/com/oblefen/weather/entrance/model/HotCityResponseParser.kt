@@ -23,7 +23,7 @@ class HotCityResponseParser(
     /**
      * 同gson
      * */
-    override fun onSuccess(response: String) {
+    override fun onSuccess(response: String?) {
         // Malformed JSON gives null here and is reported as a ServerException instead of a thrown
         // JSONException.
         val basicResponse = parseResponse(response)
@@ -47,7 +47,7 @@ class HotCityResponseParser(
     override fun onFailed(ex: RequestException) {
     }
 
-    private fun parseResponse(response: String): BasicResponse<String>? {
+    private fun parseResponse(response: String?): BasicResponse<String>? {
         val jsonObject =
                 try {
                     JSONObject(response)
@@ -67,7 +67,7 @@ class HotCityResponseParser(
         return null
     }
 
-    private fun parseEntity(data: String): HotCityResponse? {
+    private fun parseEntity(data: String?): HotCityResponse? {
         // Empty or missing data skips all parsing.
         if (!TextUtils.isEmpty(data)) {
             val jsonObject =

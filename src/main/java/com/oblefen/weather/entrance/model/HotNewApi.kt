@@ -20,7 +20,7 @@ import com.oblefen.weather.entrance.model.entity.HotNewsEntitys
  */
 class HotNewApi(context: Context? = null) :
         ApiRequest(context?.let { DefaultHttpProgress(it) }) {
-    private val hotNewsApiService = HttpRequest().buildApiService(
+    private val hotNewsApiService = HttpRequest<HotNewsApiService>().buildApiService(
             HotNewsApiService::class.java, DomainConfig.currentApiDomain())
 
     /**

@@ -17,7 +17,7 @@ import com.oblefen.weather.entrance.model.entity.MsgListBean
  */
 class MsgApi(context: Context? = null) :
         ApiRequest(context?.let { DefaultHttpProgress(it) }) {
-    private val msgApiService = HttpRequest().buildApiService(
+    private val msgApiService = HttpRequest<MsgApiService>().buildApiService(
             MsgApiService::class.java, DomainConfig.currentApiDomain())
 
     /**

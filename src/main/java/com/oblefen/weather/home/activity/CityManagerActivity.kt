@@ -80,13 +80,13 @@ class CityManagerActivity : TitleBarActivity(), BaseQuickAdapter.OnItemChildClic
 
     private fun loadCityData() {
         if(SimpleLocalCache.instance().isUserLogin)
-            mHomeApi.getUserCitys(bindToLifecycle(), object : ResponseCallback<BasicResponse<MutableList<HotCityResponse.CityEntity>>>(){
-                override fun onSuccess(response: BasicResponse<MutableList<HotCityResponse.CityEntity>>?) {
+            mHomeApi.getUserCitys(bindToLifecycle(), object : ResponseCallback<BasicResponse<List<HotCityResponse.CityEntity>>?>{
+                override fun onSuccess(response: BasicResponse<List<HotCityResponse.CityEntity>>?) {
                     response?.let {
                         val serverCitys = it.data
                         // A null or empty server list leaves the current adapter data unchanged.
                         if(!serverCitys.isNullOrEmpty())
-                            bindServeCitys(serverCitys)
+                            bindServeCitys(serverCitys.toMutableList())
                     }
                 }
 
@@ -150,7 +150,7 @@ class CityManagerActivity : TitleBarActivity(), BaseQuickAdapter.OnItemChildClic
                 if(entity.isLocationData)
                     return
                 if(SimpleLocalCache.instance().isUserLogin)
-                mHomeApi.deleteUserCity(bindToLifecycle(), object : DefaultCallback<String>(this){
+                mHomeApi.deleteUserCity(bindToLifecycle(), object : DefaultCallback<String?>(this){
                     override fun onSuccess(response: String?) {
                         adapter.remove(position)
                         removeCityInLocalCache(entity)

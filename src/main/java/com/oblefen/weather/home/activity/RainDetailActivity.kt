@@ -95,7 +95,7 @@ class RainDetailActivity : DarkTitleBarActivity() {
         // scaled into view.
         findViewById<LineChart>(R.id.lc_rain_detail).axisLeft.axisMaximum = 0.67f
         findViewById<LineChart>(R.id.lc_rain_detail).axisLeft.axisMinimum = 0f
-        findViewById<LineChart>(R.id.lc_rain_detail).axisLeft.position = YAxis.YAxisLabelPosition.INSIDE_CHART
+        findViewById<LineChart>(R.id.lc_rain_detail).axisLeft.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART)
         findViewById<LineChart>(R.id.lc_rain_detail).axisLeft.setDrawLabels(false)
         findViewById<LineChart>(R.id.lc_rain_detail).axisLeft.setDrawAxisLine(false)
 
@@ -110,7 +110,7 @@ class RainDetailActivity : DarkTitleBarActivity() {
 
         yAxis.forEach {
             yAxisData.add(
-                    Entry(it.minutes, it.precipitation)
+                    Entry(it.minutes.toFloat(), it.precipitation)
             )
         }
 

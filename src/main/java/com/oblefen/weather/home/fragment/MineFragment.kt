@@ -25,6 +25,7 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.makeramen.roundedimageview.RoundedImageView
 import com.umeng.analytics.MobclickAgent
+import com.oblefen.weather.BuildConfig
 import com.oblefen.weather.R
 import com.oblefen.weather.ad.DislikeDialog
 import com.oblefen.weather.ad.TTAdManagerHolder
@@ -44,6 +45,7 @@ import com.oblefen.weather.core.network.observer.ResponseCallback
 import com.oblefen.weather.core.record.NNLogger
 import com.oblefen.weather.entrance.model.EntranceApi
 import com.oblefen.weather.entrance.model.entity.AdvertisementResponse
+import com.oblefen.weather.entrance.model.entity.CheckVersionEntity
 import com.oblefen.weather.mine.activity.AboutUsActivity
 import com.oblefen.weather.mine.activity.FeedbackActivity
 import com.oblefen.weather.mine.activity.LoginWithAccount
@@ -97,6 +99,7 @@ class MineFragment : BasicFragment() {
         observeFeedback()//意见反馈
         observeMsg()//消息通知
         observeCheckVersion()//版本检查
+        checkVersion()
         observeAboutUs()//关于我们
         // 轮播
         loadBrandAdv(AdIdEnum.MINEBANNER, SizeUtils.dp2px(100F))
@@ -118,13 +121,27 @@ class MineFragment : BasicFragment() {
         }
     }
 
+    // Keeps the server's version only when it is newer than this build, then shows the tag.
+    private fun checkVersion() {
+        EntranceApi().checkVersion(bindToLifecycle(), object : ResponseCallback<CheckVersionEntity> {
+            override fun onSuccess(response: CheckVersionEntity?) {
+                if (response != null && UpdateService.needUpdate(response.version_num, BuildConfig.VERSION_NAME))
+                    SimpleLocalCache.instance().cacheCheckVersionEntity(response)
+                else SimpleLocalCache.instance().clearCachedCheckVersion()
+                refreshUpdateTag()
+            }
+
+            override fun onFailed(ex: RequestException) {}
+        })
+    }
+
     private fun loadBrandAdv(adKey: AdIdEnum, viewHeight: Int) {
         NNLogger.i("areaid:" + LocationService.areaId)
         EntranceApi().getAdvertisement(
             LocationService.areaId,
             adKey.serverId.toString(),
             bindToLifecycle(),
-            object : ResponseCallback<AdvertisementResponse>() {
+            object : ResponseCallback<AdvertisementResponse> {
                 override fun onSuccess(response: AdvertisementResponse?) {
                     response?.run {
                         status?.run {

@@ -27,7 +27,7 @@ import com.oblefen.weather.home.model.entity.NewsLinkEntity
 
 class NewsFragment : BasicFragment() {
 
-    override val mLayoutRes = R.layout.fragment_news
+    override fun getMLayoutRes() = R.layout.fragment_news
 
     private var isEnableView = true
 
@@ -64,8 +64,8 @@ class NewsFragment : BasicFragment() {
     private fun loadNews() {
         var url = "http://feed.weather.example"
         // A non-empty local server URL replaces the default feed address.
-        if (NewsLinkEntity.getLocalServerUrl().isNotEmpty()) {
-            url = NewsLinkEntity.getLocalServerUrl()
+        if (NewsLinkEntity.LocalServerUrl.isNotEmpty()) {
+            url = NewsLinkEntity.LocalServerUrl
             NNLogger.i("NewsFragment-LocalServerUrl>" + url)
         }
         SimpleLocalCache.instance().getCachedUser()

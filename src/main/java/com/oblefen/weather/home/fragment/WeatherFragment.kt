@@ -120,8 +120,8 @@ class WeatherFragment : BasicFragment() {
         } else {
             HotCityResponse.CityEntity(
                 LocationService.areaId,
-                LocationService.getLocationInfo()?.city ?: "北京",
-                LocationService.getLocationInfo()?.district ?: ""
+                LocationService.locationInfo?.city ?: "北京",
+                LocationService.locationInfo?.district ?: ""
             )
         }
     }
@@ -273,7 +273,7 @@ class WeatherFragment : BasicFragment() {
     }
 
     private fun loadTopWeatherData() {
-        mHomeApi.getHomeData(bindToLifecycle(), object : ResponseCallback<BasicResponse<HomeResponse>> {
+        mHomeApi.getHomeData(bindToLifecycle(), object : ResponseCallback<BasicResponse<HomeResponse>?> {
             override fun onSuccess(response: BasicResponse<HomeResponse>?) {
                 try {
                     completeRefresh()
@@ -327,7 +327,7 @@ class WeatherFragment : BasicFragment() {
     }
 
     private fun loadRainInfo() {
-        mHomeApi.getRainInfo(bindToLifecycle(), object : DefaultCallback<RainInfoResponse>() {
+        mHomeApi.getRainInfo(bindToLifecycle(), object : DefaultCallback<RainInfoResponse?>() {
             override fun onSuccess(response: RainInfoResponse?) {
                 // The response may arrive after the fragment is detached, and requireView would
                 // then throw.
@@ -335,7 +335,7 @@ class WeatherFragment : BasicFragment() {
                     mRainInfo = response
                     val promptFuture = requireView().findViewById<TextView>(R.id.tv_prompt_future)
                     promptFuture.text = getString(
-                        if (response?.isHasRainOfNext2Hour == true) {
+                        if (response?.isHasRainOfNext2Hour() == true) {
                             R.string.has_rain_of_next_2_hour
                         } else {
                             R.string.no_rain_of_next_2_hour
@@ -347,7 +347,7 @@ class WeatherFragment : BasicFragment() {
     }
 
     private fun loadWarmTips() {
-        mHomeApi.getWarmTips(bindToLifecycle(), object : DefaultCallback<BasicResponse<WarmTipsEntity>>() {
+        mHomeApi.getWarmTips(bindToLifecycle(), object : DefaultCallback<BasicResponse<WarmTipsEntity>?>() {
             override fun onSuccess(response: BasicResponse<WarmTipsEntity>?) {
                 response?.data?.let {
                     if (isAdded) {
@@ -424,7 +424,7 @@ class WeatherFragment : BasicFragment() {
         todayData.air?.let {
             bindAirData(it)
         }
-        requireView().findViewById<TextView>(R.id.tv_air_pressure).text = todayData.pressure + " hPa"
+        requireView().findViewById<TextView>(R.id.tv_air_pressure).text = todayData.pressure.toString() + " hPa"
         if (!TextUtils.isEmpty(todayData.humidity)) {
             try {
                 // Humidity is a fraction, so "0.5" is shown as "50%". A value that cannot be
@@ -501,7 +501,7 @@ class WeatherFragment : BasicFragment() {
     }
 
     private fun bindAirData(air: HomeResponse.TodayEntity.AirEntity) {
-        val drawable = resources.getDrawable(air.airIconRes)
+        val drawable = resources.getDrawable(air.getAirIconRes())
         // setCompoundDrawables draws nothing without bounds. The drawable's minimum size is used
         // here.
         drawable.bounds = Rect(0, 0, drawable.minimumWidth, drawable.minimumHeight)
@@ -509,7 +509,7 @@ class WeatherFragment : BasicFragment() {
         val aqiDes = SpannableString(air.aqi_des)
         // The colour covers only the description. The air label before it and ":" + aqi after it
         // keep the view's default colour.
-        aqiDes.setSpan(ForegroundColorSpan(resources.getColor(air.airTextColorRes)), 0, aqiDes.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        aqiDes.setSpan(ForegroundColorSpan(resources.getColor(air.getAirTextColorRes())), 0, aqiDes.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         requireView().findViewById<TextView>(R.id.tv_air_quality).setText(SpannableStringBuilder(getString(R.string.air)).append(aqiDes).append(":" + air.aqi))
     }
 
@@ -571,7 +571,7 @@ class WeatherFragment : BasicFragment() {
             return
         }
         (childFragmentManager.findFragmentById(R.id.f_weather_forecast) as? WeatherForecastFragment)?.let { forecastFragment ->
-            mHomeApi.getLifeServiceData(bindToLifecycle(), object : ResponseCallback<BasicResponse<List<LifeServiceEntity>>> {
+            mHomeApi.getLifeServiceData(bindToLifecycle(), object : ResponseCallback<BasicResponse<List<LifeServiceEntity>>?> {
                 override fun onSuccess(response: BasicResponse<List<LifeServiceEntity>>?) {
                     response?.let {
                         forecastFragment.bindLifeService(it.data)

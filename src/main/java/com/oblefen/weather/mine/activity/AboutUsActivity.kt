@@ -22,11 +22,7 @@ class AboutUsActivity : FullScreenTitleBarActivity() {
 
     private var mLastClickTime = 0L // 上一次点击Logo的时间
     private var mLogoClickCount = 0 // 记录点击Logo的次数
-    private val mLayoutRes = R.layout.activity_about_us
-
-    override fun getMLayoutRes(): Int {
-        return mLayoutRes
-    }
+    override val mLayoutRes = R.layout.activity_about_us
 
     override fun onContentReady(savedInstanceState: Bundle?) {
         super.onContentReady(savedInstanceState)

@@ -25,7 +25,7 @@ class MineApi(context: Context?) : ApiRequest(context?.let { DefaultHttpProgress
     // Built once per MineApi instance against the account host. Every call except feedback goes
     // through it.
     private val mineApiService: MineApiService = HttpRequest<MineApiService>().let {
-        it.buildApiService(MineApiService::class.java, "https://account.example") as MineApiService
+        it.buildApiService(MineApiService::class.java, System.getProperty("weather.account", "https://account.example")) as MineApiService
     }
 
     companion object {

@@ -14,7 +14,7 @@ class RedEnvelopeActivity : BasicActivity() {
 
     }
 
-    override fun getMLayoutRes(): Int {
+    override val mLayoutRes: Int get() {
         return R.layout.activity_red_envelope
     }
 }

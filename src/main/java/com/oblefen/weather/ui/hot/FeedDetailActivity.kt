@@ -142,7 +142,7 @@ class FeedDetailActivity : BasicActivity() {
         val item = intent.getSerializableExtra("item") as FeedListBean
         val params = mutableMapOf<String, String>()
         params["id"] = item.id.toString()
-        HotNewApi().getFeedDetail(bindToLifecycle(), object : ResponseCallback<BasicResponse<FeedDetailBean>>() {
+        HotNewApi().getFeedDetail(bindToLifecycle(), object : ResponseCallback<BasicResponse<FeedDetailBean>> {
             override fun onSuccess(result: BasicResponse<FeedDetailBean>?) {
                 result?.data?.let {
                     it.detail?.let {
@@ -191,7 +191,7 @@ class FeedDetailActivity : BasicActivity() {
                         LocationService.areaId,
                         ad_key,
                         bindToLifecycle(),
-                        object : ResponseCallback<AdvertisementResponse>() {
+                        object : ResponseCallback<AdvertisementResponse> {
                             override fun onSuccess(response: AdvertisementResponse?) {
                                 response?.let {
                                     it.status?.let {
@@ -312,7 +312,7 @@ class FeedDetailActivity : BasicActivity() {
                         LocationService.areaId,
                         ad_key.serverId.toString(),
                         bindToLifecycle(),
-                        object : ResponseCallback<AdvertisementResponse>() {
+                        object : ResponseCallback<AdvertisementResponse> {
                             override fun onSuccess(response: AdvertisementResponse?) {
                                 response?.let {
                                     it.status?.let {
@@ -533,6 +533,6 @@ class FeedDetailActivity : BasicActivity() {
         }
     }
 
-    override fun getMLayoutRes(): Int = R.layout.activity_feed_detail
+    override val mLayoutRes: Int = R.layout.activity_feed_detail
 
 }

@@ -152,7 +152,7 @@ class HotNewSearchActivity : BasicActivity() {
                 LocationService.areaId,
                 adKey.serverId.toString(),
                 bindToLifecycle(),
-                object : ResponseCallback<AdvertisementResponse>() {
+                object : ResponseCallback<AdvertisementResponse> {
                     override fun onSuccess(response: AdvertisementResponse?) {
                         response?.let {
                             response?.status?.let {
@@ -195,7 +195,7 @@ class HotNewSearchActivity : BasicActivity() {
                 .setCodeId(codeId)
                 .setAdCount(1)
                 .setImageAcceptedSize(ScreenUtils.getScreenWidth(), SizeUtils.dp2px(100f))
-                .setExpressViewAcceptedSize(expressViewWidth, expressViewHeight)
+                .setExpressViewAcceptedSize(expressViewWidth.toFloat(), expressViewHeight.toFloat())
                 .build()
 
 
@@ -215,7 +215,7 @@ class HotNewSearchActivity : BasicActivity() {
                     return
                 }
                 // 30 * 1000 ms, so the banner carousel switches every 30 s.
-                mTTAd?.slideIntervalTime = 30 * 1000
+                mTTAd?.setSlideIntervalTime(30 * 1000)
                 mTTAd?.let {
                     bindAdListener(it)
                     // Set just before render so the render callbacks can log the elapsed
@@ -311,7 +311,7 @@ class HotNewSearchActivity : BasicActivity() {
                 }
 
             })
-            ad.dislikeDialog = dislikeDialog
+            ad.setDislikeDialog(dislikeDialog)
             return
         }
 

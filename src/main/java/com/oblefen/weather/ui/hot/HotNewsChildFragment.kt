@@ -83,7 +83,7 @@ class HotNewsChildFragment : BasicFragment() {
     private fun loadBrandAdv(ad_key: String) {
         NNLogger.i("areaid:" + LocationService.areaId)
         //判断是否展示品牌广告
-        EntranceApi().getAdvertisement(LocationService.areaId, ad_key, bindToLifecycle(), object : ResponseCallback<AdvertisementResponse>() {
+        EntranceApi().getAdvertisement(LocationService.areaId, ad_key, bindToLifecycle(), object : ResponseCallback<AdvertisementResponse> {
             override fun onSuccess(response: AdvertisementResponse?) {
                 response?.let {
                     val status = response.status
@@ -219,9 +219,9 @@ class HotNewsChildFragment : BasicFragment() {
 
     private fun getFeedList() {
         var map: MutableMap<String, String> = mutableMapOf("typeid" to type.toString(), "pageno" to pagerNum.toString())
-        HotNewApi().getFeedListByTypeId(bindToLifecycle(), object : ResponseCallback<BasicResponse<MutableList<FeedListBean>>>() {
+        HotNewApi().getFeedListByTypeId(bindToLifecycle(), object : ResponseCallback<BasicResponse<List<FeedListBean>>> {
 
-            override fun onSuccess(response: BasicResponse<MutableList<FeedListBean>>?) {
+            override fun onSuccess(response: BasicResponse<List<FeedListBean>>?) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartrefresh_layout).finishRefresh()
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartrefresh_layout).finishLoadMore()
                 response?.let {

@@ -44,9 +44,9 @@ class HotNewsFragment : BasicFragment() {
      * 获取热点频道
      */
     private fun getFeedType() {
-        HotNewApi().getFeedType(bindToLifecycle(), object : ResponseCallback<BasicResponse<MutableList<HotNewsEntitys>>>() {
+        HotNewApi().getFeedType(bindToLifecycle(), object : ResponseCallback<BasicResponse<List<HotNewsEntitys>>> {
 
-            override fun onSuccess(response: BasicResponse<MutableList<HotNewsEntitys>>?) {
+            override fun onSuccess(response: BasicResponse<List<HotNewsEntitys>>?) {
                 response?.let {
                     refrenshTabLayout(it.data)
                 }
@@ -58,7 +58,7 @@ class HotNewsFragment : BasicFragment() {
         })
     }
 
-    private fun refrenshTabLayout(data: MutableList<HotNewsEntitys>?) {
+    private fun refrenshTabLayout(data: List<HotNewsEntitys>?) {
         var titleList = mutableListOf<CharSequence>()
         var fragmentList = mutableListOf<Fragment>()
         // Null data produces an empty pager with no tabs.

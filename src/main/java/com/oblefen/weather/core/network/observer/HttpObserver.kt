@@ -27,7 +27,7 @@ open class HttpObserver<Data>(private val callback: ResponseCallback<Data>,
     /**
      * A non-null item goes to onSuccess. A null item reports the server error message instead.
      */
-    override fun onNext(t: Data?) {
+    override fun onNext(t: Data & Any) {
         t?.let {
             callback.onSuccess(it)
             return

@@ -10,7 +10,7 @@ interface ResponseCallback<in Entity> {
     /**
      * Entity is declared in, so a callback for a supertype also accepts subtype results.
      */
-    fun onSuccess(response: Entity)
+    fun onSuccess(response: Entity?)
 
     fun onFailed(ex: RequestException)
 }

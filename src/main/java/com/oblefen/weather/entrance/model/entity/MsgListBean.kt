@@ -15,8 +15,8 @@ data class MsgListBean(
     /**
      * Every instance reports TYPE_GONG_GAO. This class never returns TYPE_SI_XIN.
      */
-    override val itemType: Int
-        get() = TYPE_GONG_GAO
+    override fun getItemType(): Int
+        = TYPE_GONG_GAO
 
     companion object {
         const val TYPE_GONG_GAO = 1

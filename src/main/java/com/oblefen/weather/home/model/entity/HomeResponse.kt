@@ -108,7 +108,7 @@ data class HomeResponse(
              * last branch. For example, aqi 150 gives 轻度污染.
              */
             fun getQuality(): String {
-                return when (aqi) {
+                return when (aqi.toDouble()) {
                     in 0.0..50.0 -> "优"
                     in 51.0..100.0 -> "良"
                     in 101.0..200.0 -> "轻度污染"
@@ -122,7 +122,7 @@ data class HomeResponse(
              * colour matching the label. For example, aqi 75 gives R.color.cFFD347 alongside 良.
              */
             fun getAirTextColorRes(): Int {
-                return when (aqi) {
+                return when (aqi.toDouble()) {
                     in 0.0..50.0 -> R.color.c94CD5A
                     in 51.0..100.0 -> R.color.cFFD347
                     in 101.0..200.0 -> R.color.cFF9840
@@ -136,7 +136,7 @@ data class HomeResponse(
              * to 重度污染.
              */
             fun getAirIconRes(): Int {
-                return when (aqi) {
+                return when (aqi.toDouble()) {
                     in 0.0..50.0 -> R.mipmap.ic_air_1
                     in 51.0..100.0 -> R.mipmap.ic_air_2
                     in 101.0..200.0 -> R.mipmap.ic_air_3

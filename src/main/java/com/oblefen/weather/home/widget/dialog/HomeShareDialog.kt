@@ -22,7 +22,8 @@ import com.oblefen.weather.basic.widget.dialog.BasicDialog
 // 天气分享
 class HomeShareDialog(context: BasicActivity) : BasicDialog(context) {
 
-    private val mLayoutRes = R.layout.dialog_home_share
+    override val mLayoutRes = R.layout.dialog_home_share
+    private val activity get() = activityContext
     private var mWeatherImage: Bitmap? = null
 
     /**
@@ -31,10 +32,6 @@ class HomeShareDialog(context: BasicActivity) : BasicDialog(context) {
      */
     fun setData(weatherImage: Bitmap) {
         mWeatherImage = weatherImage
-    }
-
-    override fun getMLayoutRes(): Int {
-        return mLayoutRes
     }
 
     override fun onContentReady(savedInstanceState: Bundle?) {

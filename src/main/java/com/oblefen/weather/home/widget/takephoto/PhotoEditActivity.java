@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.oblefen.weather.R;
 import com.oblefen.weather.basic.activity.BasicActivity;
 import com.oblefen.weather.home.utils.DisplayUtils;
+import com.oblefen.weather.home.utils.camera.BitmapSaveAndStoreUtils;
 import com.oblefen.weather.home.widget.CusLogoView;
 import com.oblefen.weather.home.widget.dialog.BaseBottomDialog;
 import com.oblefen.weather.home.widget.share.ThirdInfo;
@@ -179,6 +180,8 @@ public class PhotoEditActivity extends BasicActivity {
                 return;
             }
             Bitmap bitmap = Bitmap.createBitmap(cacheBitmap);
+            String savedPath = BitmapSaveAndStoreUtils.saveBmp(bitmap, new File(mPath).getName().replace(".jpg", ""))[0];
+            if (!TextUtils.isEmpty(savedPath)) { mPath = savedPath; ISSAVED = true; }
             v.destroyDrawingCache();
             v.setWillNotCacheDrawing(willNotCache);
             v.setDrawingCacheBackgroundColor(color);

@@ -113,6 +113,7 @@ public class TakePhotoActivity extends AppCompatActivity {
         vTake.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                surfaceGetPhoto.startTakephoto(mFileName.isEmpty() ? String.valueOf(System.currentTimeMillis()) : mFileName);
             }
         });
         ivFlash.setOnClickListener(new View.OnClickListener() {
@@ -139,6 +140,8 @@ public class TakePhotoActivity extends AppCompatActivity {
         surfaceGetPhoto.setTakePictrueCallBack(new TakePictrueCallBack() {
             @Override
             public void onTake(final String file) {
+                PhotoEditActivity.startActivity(activity, file);
+                finish();
             }
 
             @Override
