@@ -9,13 +9,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import com.oblefen.weather.server.StandInServer
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -35,7 +35,7 @@ import kotlin.system.exitProcess
 class AppLauncher {
     @Test
     fun launch() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val app = RuntimeEnvironment.getApplication()
         val name = System.getProperty("activity")?.takeIf { it.isNotBlank() }
         var intent = if (name != null) Intent().setClassName(app, name)
         else app.packageManager.getLaunchIntentForPackage(app.packageName)!!

@@ -17,7 +17,7 @@ import com.oblefen.weather.entrance.model.entity.MsgEntity
 import com.oblefen.weather.entrance.model.entity.MsgListBean
 
 /**
- * 消息中心：各类消息的未读数、公告列表、全部已读
+ * 消息中心：各类消息的未读数、消息列表、全部已读
  */
 class MessagActivity : DarkTitleBarActivity() {
     override val mLayoutRes: Int = R.layout.activity_messag
@@ -79,7 +79,7 @@ class MessagActivity : DarkTitleBarActivity() {
             override fun onFailed(ex: RequestException) {
                 ex.message?.let { toast(it) }
             }
-        }, mapOf("type" to MsgListBean.TYPE_GONG_GAO.toString()))
+        }, mapOf())
     }
 
     override fun onTitleBarRightClick() {

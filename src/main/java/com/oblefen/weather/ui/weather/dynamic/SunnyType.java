@@ -56,7 +56,7 @@ public class SunnyType extends BaseWeatherType {
     @Override
     public void onDraw(Canvas canvas) {
         frame++;
-        float cx = width * 0.78f, cy = height * 0.14f, r = dp(36);
+        float cx = width * 0.78f, cy = height * 0.26f, r = dp(36);
         paint.setStyle(Paint.Style.FILL);
         if (isDay()) {
             float pulse = (float) (Math.sin(frame / 20.0) + 1) / 2;
