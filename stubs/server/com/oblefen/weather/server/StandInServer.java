@@ -143,6 +143,8 @@ public final class StandInServer {
 
     private Reply route(String path, Map<String, String> p, Map<String, byte[]> files, String base) {
         JsonObject a = areas.get(p.get("areaid"));
+        int id = num(p.get("areaid"), 0); // a district (city id + n) gets its city's weather
+        if (a == null && id > 0) a = areas.get(String.valueOf(id - id % 100 + 1));
         User u = tokens.get(p.get("token"));
         String op = path.startsWith("/api/home/app/") ? path.substring(14) : path;
         switch (op) {

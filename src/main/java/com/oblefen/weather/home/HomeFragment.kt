@@ -154,7 +154,7 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
     private fun setActivityCurrentLocation(cityName: String?, isLocationCity: Boolean) {
         val activity = activity
         if (activity != null) {
-            (activity as MainActivity2).setCurrentLocation(cityName ?: "", isLocationCity)
+            (activity as MainActivity2).setCurrentLocation(cityName, isLocationCity)
         }
     }
 

@@ -80,7 +80,7 @@ class CityManagerActivity : TitleBarActivity(), BaseQuickAdapter.OnItemChildClic
 
     private fun loadCityData() {
         if(SimpleLocalCache.instance().isUserLogin)
-            mHomeApi.getUserCitys(bindToLifecycle(), object : ResponseCallback<BasicResponse<List<HotCityResponse.CityEntity>>?>{
+            mHomeApi.getUserCitys(bindToLifecycle(), object : ResponseCallback<BasicResponse<List<HotCityResponse.CityEntity>>>{
                 override fun onSuccess(response: BasicResponse<List<HotCityResponse.CityEntity>>?) {
                     response?.let {
                         val serverCitys = it.data
@@ -150,7 +150,7 @@ class CityManagerActivity : TitleBarActivity(), BaseQuickAdapter.OnItemChildClic
                 if(entity.isLocationData)
                     return
                 if(SimpleLocalCache.instance().isUserLogin)
-                mHomeApi.deleteUserCity(bindToLifecycle(), object : DefaultCallback<String?>(this){
+                mHomeApi.deleteUserCity(bindToLifecycle(), object : DefaultCallback<String>(this){
                     override fun onSuccess(response: String?) {
                         adapter.remove(position)
                         removeCityInLocalCache(entity)

@@ -273,7 +273,7 @@ class WeatherFragment : BasicFragment() {
     }
 
     private fun loadTopWeatherData() {
-        mHomeApi.getHomeData(bindToLifecycle(), object : ResponseCallback<BasicResponse<HomeResponse>?> {
+        mHomeApi.getHomeData(bindToLifecycle(), object : ResponseCallback<BasicResponse<HomeResponse>> {
             override fun onSuccess(response: BasicResponse<HomeResponse>?) {
                 try {
                     completeRefresh()
@@ -327,7 +327,7 @@ class WeatherFragment : BasicFragment() {
     }
 
     private fun loadRainInfo() {
-        mHomeApi.getRainInfo(bindToLifecycle(), object : DefaultCallback<RainInfoResponse?>() {
+        mHomeApi.getRainInfo(bindToLifecycle(), object : DefaultCallback<RainInfoResponse>() {
             override fun onSuccess(response: RainInfoResponse?) {
                 // The response may arrive after the fragment is detached, and requireView would
                 // then throw.
@@ -347,7 +347,7 @@ class WeatherFragment : BasicFragment() {
     }
 
     private fun loadWarmTips() {
-        mHomeApi.getWarmTips(bindToLifecycle(), object : DefaultCallback<BasicResponse<WarmTipsEntity>?>() {
+        mHomeApi.getWarmTips(bindToLifecycle(), object : DefaultCallback<BasicResponse<WarmTipsEntity>>() {
             override fun onSuccess(response: BasicResponse<WarmTipsEntity>?) {
                 response?.data?.let {
                     if (isAdded) {
@@ -571,7 +571,7 @@ class WeatherFragment : BasicFragment() {
             return
         }
         (childFragmentManager.findFragmentById(R.id.f_weather_forecast) as? WeatherForecastFragment)?.let { forecastFragment ->
-            mHomeApi.getLifeServiceData(bindToLifecycle(), object : ResponseCallback<BasicResponse<List<LifeServiceEntity>>?> {
+            mHomeApi.getLifeServiceData(bindToLifecycle(), object : ResponseCallback<BasicResponse<List<LifeServiceEntity>>> {
                 override fun onSuccess(response: BasicResponse<List<LifeServiceEntity>>?) {
                     response?.let {
                         forecastFragment.bindLifeService(it.data)

@@ -66,6 +66,11 @@ public class TakePhotoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_take_photo);
         activity = this;
+        flParent = findViewById(R.id.flParent);
+        vTake = findViewById(R.id.takePhoto_vTake);
+        ivFlash = findViewById(R.id.takePhoto_ivFlash);
+        ivChange = findViewById(R.id.takePhoto_ivChange);
+        vBack = findViewById(R.id.takePhoto_vBack);
         // On denial a toast is shown and the screen closes. On grant, the preview is added and the
         // listeners are wired in initData.
         new RxPermissions(this).request(Manifest.permission.CAMERA).subscribe(new Consumer<Boolean>() {
@@ -80,12 +85,6 @@ public class TakePhotoActivity extends AppCompatActivity {
                 }
             }
         });
-
-        flParent = findViewById(R.id.flParent);
-        vTake = findViewById(R.id.takePhoto_vTake);
-        ivFlash = findViewById(R.id.takePhoto_ivFlash);
-        ivChange = findViewById(R.id.takePhoto_ivChange);
-        vBack = findViewById(R.id.takePhoto_vBack);
 
     }
 

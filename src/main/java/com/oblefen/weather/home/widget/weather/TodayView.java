@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 24-hour chart: one 60dp column per hour with the temperature on a line, the weather icon, the
+ * 24-hour chart: one 70dp column per hour with the temperature on a line, the weather icon, the
  * wind and the time. It is meant to sit in an IndexScrollView, which reports its scroll position;
  * the column under the scroll position is highlighted with its temperature in a bubble.
  */
@@ -53,7 +53,7 @@ public class TodayView extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint bubblePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final int itemWidth = dp(60);
+    private final int itemWidth = dp(70);
     private final int viewHeight = dp(170);
     private int offset;
     private int maxRange;
