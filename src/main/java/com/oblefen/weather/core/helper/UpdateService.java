@@ -182,13 +182,13 @@ public final class UpdateService extends IntentService {
             if (cursor.moveToFirst()) {
                 int status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
                 switch (status) {
+                    case DownloadManager.STATUS_PENDING:
                     case DownloadManager.STATUS_RUNNING:
                         return false;
 
                     case DownloadManager.STATUS_SUCCESSFUL:
                         return true;
 
-                    case DownloadManager.STATUS_PENDING:
                     case DownloadManager.STATUS_PAUSED:
                     case DownloadManager.STATUS_FAILED:
                         mUpdating = false;//结束

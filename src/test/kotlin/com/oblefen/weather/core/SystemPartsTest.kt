@@ -1,0 +1,133 @@
+package com.oblefen.weather.core
+
+import android.app.DownloadManager
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.oblefen.weather.R
+import com.oblefen.weather.StandIn
+import com.oblefen.weather.core.cache.CacheClear
+import com.oblefen.weather.core.cache.sp.SimpleLocalCache
+import com.oblefen.weather.core.config.FilePathConfig
+import com.oblefen.weather.core.helper.UpdateService
+import com.oblefen.weather.core.push.NotificationActivity
+import com.oblefen.weather.core.record.CrashHandler
+import com.oblefen.weather.core.widget.DesktopWidget
+import com.oblefen.weather.core.widget.DesktopWidget4x1
+import com.oblefen.weather.core.widget.DesktopWidget5x1
+import com.oblefen.weather.entrance.activity.SplashActivity
+import com.oblefen.weather.wxapi.WXEntryActivity
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class SystemPartsTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun logged(text: String) = ShadowLog.getLogsForTag("NNLogger").any { it.msg.contains(text) }
+
+    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun widgetsShowTheCachedWeatherAndAClickOpensTheApp() {
+        SimpleLocalCache.instance().cacheWidgetWeatherData(DesktopWidget.WidgetWeatherData("", "多云", "23", "良", "杭州"))
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        val small = widgets.getViewFor(widgets.createWidget(DesktopWidget4x1::class.java, R.layout.appwidget_desktop_4x1))
+        assertEquals(listOf("杭州", "23°C", "多云 | 良"),
+            listOf(text(small, R.id.tv_city_name_4x1), text(small, R.id.tv_temperature_4x1), text(small, R.id.tv_weather_and_air_quality_4x1)))
+        val wide = widgets.getViewFor(widgets.createWidget(DesktopWidget5x1::class.java, R.layout.appwidget_desktop_5x1))
+        assertEquals("多云  23°C", text(wide, R.id.tv_weather_5x1))
+
+        small.findViewById<View>(R.id.ll_container).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(SplashActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        // A loaded page's update reaches both providers and arms the 5x1's minute alarm, which re-arms itself.
+        // (AppWidgetManager.updateAppWidget(ComponentName, …) has no service under Robolectric, so the views can't be read here.)
+        DesktopWidget.update(app)
+        shadowOf(Looper.getMainLooper()).idle()
+        val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as android.app.AlarmManager)
+        alarms.nextScheduledAlarm!!.operation!!.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(alarms.nextScheduledAlarm)
+    }
+
+    @Test
+    fun pushClickBodyReachesTheHandlerWithItsUrl() {
+        val custom = JSONObject().put("type", 1).put("id", 3).put("url", "https://news.example/a.html").toString()
+        val body = JSONObject().put("body", JSONObject().put("custom", custom)).toString()
+        val intent = Intent(app, NotificationActivity::class.java).putExtra("body", body)
+        val activity = Robolectric.buildActivity(NotificationActivity::class.java, intent).setup().get()
+        assertTrue(logged("open h5 with url:https://news.example/a.html"))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun uncaughtExceptionReachesTheCrashHandler() {
+        assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler())
+        Thread { throw IllegalStateException("boom in a worker") }.apply { start(); join() }
+        assertTrue(StandIn.waitFor { logged("boom in a worker") })
+    }
+
+    @Test
+    fun updateDownloadsToTheGivenPathAndInstallsThroughTheFileProvider() {
+        ShadowLog.stream = System.out; val path = FilePathConfig.getApkDownloadPath(app)
+        val url = StandIn.server.baseUrl() + "download/weather.apk"
+        UpdateService.startUpdateApkTask(app, url, path)
+        val service = Robolectric.buildService(UpdateService::class.java, shadowOf(app).nextStartedService).create()
+        service.startCommand(0, 1)
+        val manager = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        assertTrue(StandIn.waitFor { shadowOf(manager).requestCount == 1 })
+        val id = manager.query(DownloadManager.Query()).use { it.moveToFirst(); it.getLong(it.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)) }
+        val request = shadowOf(shadowOf(manager).getRequest(id))
+        assertEquals(Uri.parse(url), request.uri)
+        assertEquals(Uri.fromFile(File(path)), request.destination)
+
+        request.status = DownloadManager.STATUS_PENDING  // not started yet when the service first looks
+        Thread.sleep(1500)
+        File(path).writeText("apk")
+        request.status = DownloadManager.STATUS_SUCCESSFUL
+        var install: Intent? = null
+        assertTrue(StandIn.waitFor(4000) { shadowOf(app).nextStartedActivity?.let { install = it }; install != null })
+        assertEquals(Intent.ACTION_VIEW, install!!.action)
+        assertEquals("application/vnd.android.package-archive", install!!.type)
+        assertEquals("content://com.oblefen.weather.FileProvider/external/weather/apk/weather.apk", install!!.data.toString())
+        service.destroy()
+    }
+
+    @Test
+    fun cacheSizeCountsWrittenFilesAndClearingEmptiesIt() {
+        val cache = CacheClear()
+        val before = cache.totalCacheSize(app)
+        File(app.cacheDir, "page.bin").writeBytes(ByteArray(3000))
+        File(FilePathConfig.PROJECT_PATH, "photo").apply { mkdirs() }.resolve("p.png").writeBytes(ByteArray(1000))
+        assertEquals(before + 4000, cache.totalCacheSize(app))
+        Thread { cache.clearAllCache(app) }.apply { start(); join() }  // Glide's disk cache is cleared off the main thread
+        assertEquals(0L, cache.totalCacheSize(app))
+        assertEquals(listOf("0.00 MB", "2.93KB", "1.50MB", "2.00GB"),
+            listOf(0.0, 3000.0, 1.5 * 1024 * 1024, 2.0 * 1024 * 1024 * 1024).map { cache.getFormatSize(it) })
+    }
+
+    @Test
+    fun wechatCallbackIsRegisteredAndFinishes() {
+        val info = app.packageManager.getActivityInfo(ComponentName(app, WXEntryActivity::class.java), 0)
+        assertTrue(info.exported)
+        assertTrue(Robolectric.buildActivity(WXEntryActivity::class.java).setup().get().isFinishing)
+    }
+}
