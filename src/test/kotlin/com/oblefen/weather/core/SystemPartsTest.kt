@@ -62,6 +62,8 @@ class SystemPartsTest {
         // (AppWidgetManager.updateAppWidget(ComponentName, …) has no service under Robolectric, so the views can't be read here.)
         DesktopWidget.update(app)
         shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(DesktopWidget4x1::class.java.name, DesktopWidget5x1::class.java.name),
+            shadowOf(app).broadcastIntents.filter { it.action == DesktopWidget.ACTION_UPDATE_WIDGET_DATA }.map { it.component!!.className })
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as android.app.AlarmManager)
         alarms.nextScheduledAlarm!!.operation!!.send()
         shadowOf(Looper.getMainLooper()).idle()
@@ -87,24 +89,24 @@ class SystemPartsTest {
 
     @Test
     fun updateDownloadsToTheGivenPathAndInstallsThroughTheFileProvider() {
-        ShadowLog.stream = System.out; val path = FilePathConfig.getApkDownloadPath(app)
+        val path = FilePathConfig.getApkDownloadPath(app)
         val url = StandIn.server.baseUrl() + "download/weather.apk"
+        val manager = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        manager.enqueue(DownloadManager.Request(Uri.parse(url)))  // the shadow numbers from 0, a device from 1: take id 0
         UpdateService.startUpdateApkTask(app, url, path)
         val service = Robolectric.buildService(UpdateService::class.java, shadowOf(app).nextStartedService).create()
         service.startCommand(0, 1)
-        val manager = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        assertTrue(StandIn.waitFor { shadowOf(manager).requestCount == 1 })
-        val id = manager.query(DownloadManager.Query()).use { it.moveToFirst(); it.getLong(it.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)) }
-        val request = shadowOf(shadowOf(manager).getRequest(id))
+        assertTrue(StandIn.waitFor { shadowOf(manager).requestCount == 2 })
+        val request = shadowOf(shadowOf(manager).getRequest(1))
         assertEquals(Uri.parse(url), request.uri)
         assertEquals(Uri.fromFile(File(path)), request.destination)
 
-        request.status = DownloadManager.STATUS_PENDING  // not started yet when the service first looks
+        request.status = DownloadManager.STATUS_PENDING  // still queued when the service first looks
         Thread.sleep(1500)
         File(path).writeText("apk")
         request.status = DownloadManager.STATUS_SUCCESSFUL
         var install: Intent? = null
-        assertTrue(StandIn.waitFor(4000) { shadowOf(app).nextStartedActivity?.let { install = it }; install != null })
+        assertTrue(StandIn.waitFor(3000) { shadowOf(app).nextStartedActivity?.let { install = it }; install != null })
         assertEquals(Intent.ACTION_VIEW, install!!.action)
         assertEquals("application/vnd.android.package-archive", install!!.type)
         assertEquals("content://com.oblefen.weather.FileProvider/external/weather/apk/weather.apk", install!!.data.toString())

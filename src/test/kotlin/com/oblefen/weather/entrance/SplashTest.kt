@@ -2,7 +2,10 @@ package com.oblefen.weather.entrance
 
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.text.Spanned
+import android.view.View
 import android.text.style.ClickableSpan
 import android.widget.TextView
 import com.oblefen.weather.MainActivity2
@@ -16,6 +19,7 @@ import com.oblefen.weather.home.model.entity.NewsLinkEntity
 import com.oblefen.weather.mine.activity.ProtocolDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -79,6 +84,30 @@ class SplashTest {
         ShadowDialog.reset()
         splash()
         assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
+    }
+
+    @Test
+    fun skipOpensTheNextScreenOnlyOnce() {
+        SimpleLocalCache.instance().cacheReadedUserProtocol()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        splash.get().findViewById<View>(R.id.activity_splash_skip_view).performClick()
+        assertEquals(HotCityActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        splash.pause().stop().destroy()  // as Android does after finish()
+        assertNull(nextScreen())
+    }
+
+    @Test
+    fun deniedPermissionAsksAndContinueGoesOn() {
+        SimpleLocalCache.instance().cacheReadedUserProtocol()
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE)
+        val splash = splash()
+        val asked = shadowOf(splash).lastRequestedPermission
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as android.app.AlertDialog
+        assertEquals("应用缺少必要的权限！请在设置中点击\"权限\"，打开所需要的权限。", shadowOf(dialog).message.toString())
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertEquals(HotCityActivity::class.java.name, nextScreen())
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.flyco.tablayout.CommonTabLayout
 import com.oblefen.weather.R
@@ -116,9 +115,12 @@ class MainScreenTest {
         assertEquals(expected.color, (background.getChildAt(0).background as ColorDrawable).color)
         assertTrue(field(dynamic(activity), "type") is RainType)
 
-        activity.setBackground(0)
-        assertEquals((WeatherBackgroundProvider.provide(activity, 0)!!.background as ColorDrawable).color,
-            (background.getChildAt(0).background as ColorDrawable).color)
-        assertTrue(field(dynamic(activity), "type") is SunnyType)
+        val scenes = (0..9).map { id ->
+            activity.setBackground(id)
+            val type = field(dynamic(activity), "type")!!
+            type.javaClass.simpleName + if (type is SunnyType && field(type, "cloud") == true) "+cloud" else ""
+        }
+        assertEquals(listOf("SunnyType", "SunnyType+cloud", "OvercastType", "HazeType", "RainType", "SnowType", "FogType",
+            "SunnyType", "SandstormType", "SunnyType"), scenes)
     }
 }

@@ -220,7 +220,7 @@ class SplashActivity : BasicActivity(), SplashADListener, TTSplashAd.AdInteracti
         val builder = AlertDialog.Builder(this)
         builder.setCancelable(false)
         builder.setIcon(R.mipmap.ic_launcher)
-                .setMessage("应用缺少必要的权限！请在设置中点击\\\"权限\\\"，打开所需要的权限。")
+                .setMessage("应用缺少必要的权限！请在设置中点击\"权限\"，打开所需要的权限。")
                 .setPositiveButton("去设置") { di, _ ->
                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                     intent.data = Uri.parse("package:" + packageName)

@@ -191,7 +191,7 @@ public class WeatherQuatityActivity extends BasicActivity {
             public void onSuccess(List<AirQualityRankEntity.AirlistEntity> airlistEntities) {
                 // page advances only after a non-empty batch, so the next load-more asks for the
                 // same page again.
-                if(airlistEntities == null || airlistEntities.isEmpty()) return;
+                if(airlistEntities == null || airlistEntities.isEmpty()) { loadView.noData(); return; }
                 page++;
                 adapter.addAll(airlistEntities);
                 adapter.notifyDataSetChanged();

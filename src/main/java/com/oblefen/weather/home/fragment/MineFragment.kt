@@ -125,7 +125,7 @@ class MineFragment : BasicFragment() {
     private fun checkVersion() {
         EntranceApi().checkVersion(bindToLifecycle(), object : ResponseCallback<CheckVersionEntity> {
             override fun onSuccess(response: CheckVersionEntity?) {
-                if (response != null && UpdateService.needUpdate(response.version_num, BuildConfig.VERSION_NAME))
+                if (response != null && UpdateService.needUpdate(BuildConfig.VERSION_NAME, response.version_num))
                     SimpleLocalCache.instance().cacheCheckVersionEntity(response)
                 else SimpleLocalCache.instance().clearCachedCheckVersion()
                 refreshUpdateTag()

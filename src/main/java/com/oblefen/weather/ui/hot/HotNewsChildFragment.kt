@@ -250,7 +250,8 @@ class HotNewsChildFragment : BasicFragment() {
             }
 
             override fun onFailed(ex: RequestException) {
-
+                requireView().findViewById<SmartRefreshLayout>(R.id.smartrefresh_layout).finishRefresh()
+                requireView().findViewById<SmartRefreshLayout>(R.id.smartrefresh_layout).finishLoadMore()
             }
         }, map)
     }
