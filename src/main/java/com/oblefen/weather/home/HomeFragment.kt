@@ -110,7 +110,7 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
         var cachedCitys = SimpleLocalCache.instance()
             .getCachedChooseCitys()
         // Earlier location entries are dropped from the list and the cache. The fresh location
-        // entity is flagged as location data and becomes page 0 without being cached.
+        // entity is flagged as location data and becomes page 0 and the first cached city.
         cachedCitys?.run {
             // Remove through the iterator so the loop survives the removal
             val iterator = this.iterator()
@@ -127,6 +127,7 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
             LocationService.areaId,
             location.city, location.district, true
         )
+        SimpleLocalCache.instance().cacheChooseCitys(listOf(locationCityEntity) + (cachedCitys ?: listOf()))
         initViewData1(locationCityEntity)
 
     }

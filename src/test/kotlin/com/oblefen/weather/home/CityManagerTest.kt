@@ -73,8 +73,9 @@ class CityManagerTest {
         val request = shadowOf(main.get()).nextStartedActivityForResult
         val activity = manager(request.intent)
         val rows = rows(activity)
-        assertEquals("广州", rows[1].text(R.id.tv_name))
-        rows[1].findViewById<View>(R.id.ll_item).performClick()
+        assertEquals(listOf("朝阳区", "上海", "广州"), rows.map { it.text(R.id.tv_name) }) // the located city first
+        assertEquals(View.VISIBLE, rows[0].findViewById<View>(R.id.iv_icon).visibility)
+        rows[2].findViewById<View>(R.id.ll_item).performClick()
         assertTrue(activity.isFinishing)
         main.pause().stop()
         shadowOf(main.get()).receiveResult(request.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)

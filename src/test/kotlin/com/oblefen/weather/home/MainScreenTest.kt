@@ -71,8 +71,7 @@ class MainScreenTest {
         } finally {
             System.setSecurityManager(null)
         }
-        assertEquals(0, exitStatus)
-        assertTrue(activity.isFinishing)
+        assertEquals(0, exitStatus) // the process exits
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.oblefen.weather.home
 
-import android.text.Spanned
-import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout

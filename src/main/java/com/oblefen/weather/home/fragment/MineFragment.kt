@@ -124,14 +124,15 @@ class MineFragment : BasicFragment() {
     // Keeps the server's version only when it is newer than this build, then shows the tag.
     private fun checkVersion() {
         EntranceApi().checkVersion(bindToLifecycle(), object : ResponseCallback<CheckVersionEntity> {
-            override fun onSuccess(response: CheckVersionEntity?) {
+            override fun onSuccess(response: CheckVersionEntity?) { println("DBGM " + response + UpdateService.needUpdate(response?.version_num, BuildConfig.VERSION_NAME) + BuildConfig.VERSION_NAME)
                 if (response != null && UpdateService.needUpdate(BuildConfig.VERSION_NAME, response.version_num))
                     SimpleLocalCache.instance().cacheCheckVersionEntity(response)
                 else SimpleLocalCache.instance().clearCachedCheckVersion()
+                println("DBGC " + SimpleLocalCache.instance().cachedCheckVersion)
                 refreshUpdateTag()
             }
 
-            override fun onFailed(ex: RequestException) {}
+            override fun onFailed(ex: RequestException) {println("DBGF " + ex)}
         })
     }
 

@@ -51,7 +51,10 @@ public class PhotoEditActivity extends BasicActivity {
     private int offset;
     private CusLogoView logoView;
     private RelativeLayout.LayoutParams rlp;
-    private CusEditView.onDeleteClick deleteClick;
+    private CusEditView.onDeleteClick deleteClick = new CusEditView.onDeleteClick() {
+        @Override
+        public void onDelet(View view) { rlSave.removeView(view); editViews.remove(view); }
+    };
     private List<CusEditView> editViews = new ArrayList<>();
 
     public static void startActivity(Context context, String path) {
@@ -111,7 +114,7 @@ public class PhotoEditActivity extends BasicActivity {
                 ISSAVE = true;
                // Tags must lose their handles, or be removed if empty, before the capture.
                // Otherwise the close button and overlay would end up in the image.
-               for (CusEditView editView : editViews){
+               for (CusEditView editView : new ArrayList<>(editViews)){
                    editView.clearAndTakePictrue();
                }
                 saveBitmap(rlSave);
