@@ -85,7 +85,7 @@ class DetailScreensTest {
         assertEquals(rank.getAsJsonArray("airlist").map { it.asJsonObject.get("city").asString },
             (list.adapter as QuatityRankAdapter).infos.take(10).map { it.city })
 
-        val footer = activity.findViewById<View>(R.id.llNoData)
+        val footer = (list.adapter as QuatityRankAdapter).loadMoreView.findViewById<View>(R.id.llNoData)
         for (i in 0 until 6) {
             if (footer.visibility == View.VISIBLE) break
             list.scrollToPosition(list.adapter!!.itemCount - 1)
@@ -94,7 +94,7 @@ class DetailScreensTest {
         }
         assertEquals(27, list.adapter!!.itemCount) // all 26 ranked cities and the footer
         assertEquals(View.VISIBLE, footer.visibility)
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.llLoading).visibility)
+        assertEquals(View.GONE, (list.adapter as QuatityRankAdapter).loadMoreView.findViewById<View>(R.id.llLoading).visibility)
 
         val own = (list.adapter as QuatityRankAdapter).infos.indexOfFirst { it.city == "成都" } // the own city's row is highlighted
         list.scrollToPosition(own)

@@ -54,12 +54,8 @@ class MineTest {
 
     @Test
     fun aNewerVersionIsTaggedAndItsDialogStartsTheDownload() {
-        cache.cacheCheckVersionEntity(CheckVersionEntity("2.5.9", "http://x/a.apk", 1, ""))
-        println("DBG0 " + cache.cachedCheckVersion + " " + UpdateService.needUpdate("2.5.9", BuildConfig.VERSION_NAME))
         val mine = mine()
         val v = mine.requireView()
-        StandIn.waitFor { v.findViewById<View>(R.id.iv_version_new).visibility == View.VISIBLE }
-        println("DBG " + java.net.URL(StandIn.server.baseUrl() + "api/home/app/versionDetection").readText() + cache.cachedCheckVersion + " " + serverVersion() + " vis=" + v.findViewById<View>(R.id.iv_version_new).visibility)
         assertTrue(StandIn.waitFor { v.findViewById<View>(R.id.iv_version_new).visibility == View.VISIBLE })
         assertEquals("2.5.9", cache.cachedCheckVersion!!.version_num)
         v.findViewById<View>(R.id.ll_check_version).performClick()

@@ -122,17 +122,17 @@ class MineFragment : BasicFragment() {
     }
 
     // Keeps the server's version only when it is newer than this build, then shows the tag.
+    // needUpdate(a, b) is true when a is the higher version, so the server's version goes first.
     private fun checkVersion() {
         EntranceApi().checkVersion(bindToLifecycle(), object : ResponseCallback<CheckVersionEntity> {
-            override fun onSuccess(response: CheckVersionEntity?) { println("DBGM " + response + UpdateService.needUpdate(response?.version_num, BuildConfig.VERSION_NAME) + BuildConfig.VERSION_NAME)
-                if (response != null && UpdateService.needUpdate(BuildConfig.VERSION_NAME, response.version_num))
+            override fun onSuccess(response: CheckVersionEntity?) {
+                if (response != null && UpdateService.needUpdate(response.version_num, BuildConfig.VERSION_NAME))
                     SimpleLocalCache.instance().cacheCheckVersionEntity(response)
                 else SimpleLocalCache.instance().clearCachedCheckVersion()
-                println("DBGC " + SimpleLocalCache.instance().cachedCheckVersion)
                 refreshUpdateTag()
             }
 
-            override fun onFailed(ex: RequestException) {println("DBGF " + ex)}
+            override fun onFailed(ex: RequestException) {}
         })
     }
 

@@ -21,7 +21,7 @@ public class GsonJsonParser implements JsonParser {
         String jsonString = null;
         try {
             jsonString = jsonParser.toJson(o);
-        } catch (Exception e) { e.printStackTrace(System.out);
+        } catch (Exception e) {
             //ignore
         }
         return jsonString;
@@ -37,7 +37,7 @@ public class GsonJsonParser implements JsonParser {
         O result = null;
         try {
             result = jsonParser.fromJson(jsonString, clazz);
-        } catch (Exception e) { e.printStackTrace(System.out);
+        } catch (Exception e) {
             //ignore
         }
         return result;
