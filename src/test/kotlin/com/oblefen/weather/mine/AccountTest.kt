@@ -217,6 +217,21 @@ class AccountTest {
     }
 
     @Test
+    fun aCameraPhotoIsSavedAndUploadedAsTheAvatar() {
+        MineRig.logIn(MineRig.account())
+        val user = start(UserInformationActivity::class.java)
+        user.findViewById<View>(R.id.user_siv_tx).performClick()
+        shadowOf(UiRig.app).latestPopupWindow.contentView.findViewById<View>(R.id.mine_setting_popuwindow_takePhoto).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val shot = shadowOf(user).nextStartedActivityForResult
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.action)
+        val photo = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+        shadowOf(user).receiveResult(shot.intent, Activity.RESULT_OK, Intent().putExtra("data", photo))
+        assertTrue(StandIn.waitFor { cache.cachedUser!!.avatar.contains("upload/avatar/") })
+        assertTrue(com.oblefen.weather.core.config.FilePathConfig.getUserHeadCameraFile(user).length() > 0)
+    }
+
+    @Test
     fun logoutEndsTheSessionAndTheHeaderShowsLoggedOut() {
         val token = MineRig.logIn(MineRig.account()).token
         val controller = Robolectric.buildActivity(MainActivity2::class.java).setup()

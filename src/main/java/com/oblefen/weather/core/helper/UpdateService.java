@@ -86,7 +86,7 @@ public final class UpdateService extends IntentService {
         try {
             int oldVersionInt = Integer.parseInt(oldVersionSb.toString());
             int newVersionInt = Integer.parseInt(newVersionSb.toString());
-            return oldVersionInt > newVersionInt;
+            return newVersionInt > oldVersionInt;
         } catch (NumberFormatException e) {
             //ignore
             return false;

@@ -122,11 +122,10 @@ class MineFragment : BasicFragment() {
     }
 
     // Keeps the server's version only when it is newer than this build, then shows the tag.
-    // needUpdate(a, b) is true when a is the higher version, so the server's version goes first.
     private fun checkVersion() {
         EntranceApi().checkVersion(bindToLifecycle(), object : ResponseCallback<CheckVersionEntity> {
             override fun onSuccess(response: CheckVersionEntity?) {
-                if (response != null && UpdateService.needUpdate(response.version_num, BuildConfig.VERSION_NAME))
+                if (response != null && UpdateService.needUpdate(BuildConfig.VERSION_NAME, response.version_num))
                     SimpleLocalCache.instance().cacheCheckVersionEntity(response)
                 else SimpleLocalCache.instance().clearCachedCheckVersion()
                 refreshUpdateTag()
