@@ -14,6 +14,7 @@ import com.oblefen.weather.core.cache.sp.SimpleLocalCache
 import com.oblefen.weather.entrance.activity.HotCityActivity
 import com.oblefen.weather.entrance.model.entity.HotCityResponse.CityEntity
 import com.oblefen.weather.entrance.widget.dialog.location.LocationDialog
+import com.oblefen.weather.home.HomeRig
 import com.oblefen.weather.mine.model.UserEntity
 import org.json.JSONObject
 import org.junit.After
@@ -86,19 +87,6 @@ class HotCityTest {
         return c.inputStream.bufferedReader().readText()
     }
 
-    /** Signs a fresh user in on the stand-in server and caches it the way the app's login does. */
-    private fun signIn(): String {
-        val s = StandIn.server
-        val user = s.javaClass.getDeclaredMethod("newUser", String::class.java, String::class.java)
-            .apply { isAccessible = true }.invoke(s, "139" + (10000000..99999999).random(), "pw")
-        @Suppress("UNCHECKED_CAST")
-        val login = s.javaClass.getDeclaredMethod("login", user.javaClass).apply { isAccessible = true }.invoke(s, user) as Map<String, Any>
-        val token = login["token"] as String
-        cache.cacheUserToken(token)
-        cache.cacheUserEntity(UserEntity(1, 0, 0L, "u", "", "13900000000"))
-        return token
-    }
-
     @Test
     fun noFixStoresDefaultCityAndOpensMain() {
         val activity = hotCity(null)
@@ -136,7 +124,7 @@ class HotCityTest {
 
     @Test
     fun loggedInPickIsAlsoAddedToTheAccount() {
-        val token = signIn()
+        val token = HomeRig.signIn()
         val activity = hotCity(false)
         (grid(activity).first { it.text == "杭州" }.parent as android.view.View).performClick()
         assertTrue(StandIn.waitFor { activity.isFinishing })
