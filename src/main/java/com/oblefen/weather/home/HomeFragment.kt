@@ -292,8 +292,8 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
         fragments.add(createWeatherFragment(locationCityEntity))
 
         val cacheCitys = SimpleLocalCache.instance().getCachedChooseCitys() ?: ArrayList()
-        // The adapter and page listener are set only when the cache returns a list, so a null
-        // cache leaves the pager with no adapter.
+        // A null cache counts as an empty list, so the pager always gets its adapter and page
+        // listener, with at least the located city's page.
         if (cacheCitys != null) {
             for (cityEntity in cacheCitys) {
                 if (cityEntity.areaid == locationCityEntity.areaid) {

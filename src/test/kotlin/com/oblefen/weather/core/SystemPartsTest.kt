@@ -8,6 +8,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.FrameLayout
+import android.widget.RemoteViews
 import android.widget.TextView
 import com.oblefen.weather.R
 import com.oblefen.weather.StandIn
@@ -67,7 +69,13 @@ class SystemPartsTest {
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as android.app.AlarmManager)
         alarms.nextScheduledAlarm!!.operation!!.send()
         shadowOf(Looper.getMainLooper()).idle()
-        assertNotNull(alarms.nextScheduledAlarm)
+        val rearmed = alarms.nextScheduledAlarm
+        assertNotNull(rearmed)
+        // Android hands each alarm to a new receiver object: its push still carries the cached weather.
+        val fresh = DesktopWidget5x1()
+        fresh.onReceive(app, shadowOf(rearmed!!.operation).savedIntent)
+        val pushed = DesktopWidget::class.java.getDeclaredMethod("getMRemoteViews").apply { isAccessible = true }.invoke(fresh) as RemoteViews
+        assertEquals("多云  23°C", text(pushed.apply(app, FrameLayout(app)), R.id.tv_weather_5x1))
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.oblefen.weather.R
 import com.oblefen.weather.StandIn
 import com.oblefen.weather.basic.activity.WebActivity
 import com.oblefen.weather.basic.widget.dialog.UpdateAppDialog
-import com.oblefen.weather.core.WeatherApp
 import com.oblefen.weather.core.cache.sp.SimpleLocalCache
 import com.oblefen.weather.core.config.FilePathConfig
 import com.oblefen.weather.core.helper.UpdateService
@@ -132,7 +131,7 @@ class MineTest {
         assertEquals(0, ShadowToast.shownToastCount())
         root.findViewById<View>(R.id.iv_logo).performClick()
         assertEquals(1, ShadowToast.shownToastCount())
-        assertEquals((about.application as WeatherApp).channel, UiRig.toast())
+        assertEquals("official", UiRig.toast())
 
         for ((row, title, page) in listOf(Triple(R.id.ll_company_introduce, R.string.company_introduce, "CompanyProfile.html"),
                 Triple(R.id.ll_user_protocol, R.string.user_service_protocol, "UserAgreements.html"),

@@ -22,8 +22,8 @@ import com.oblefen.weather.core.cache.sp.SimpleLocalCache
 import com.oblefen.weather.core.record.NNLogger
 
 /**
- * Each subclass owns one RemoteViews instance that is reused for every update, so values set
- * earlier stay on it until overwritten.
+ * Each subclass owns one RemoteViews per receiver object. Android delivers each broadcast to a
+ * new object, so every update fills its views from the cached widget data before pushing them.
  */
 abstract class DesktopWidget : AppWidgetProvider() {
     protected abstract val mRemoteViews: RemoteViews

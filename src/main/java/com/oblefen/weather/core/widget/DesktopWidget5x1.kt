@@ -8,6 +8,7 @@ import android.content.Intent
 import android.os.Build
 import android.widget.RemoteViews
 import com.oblefen.weather.R
+import com.oblefen.weather.core.cache.sp.SimpleLocalCache
 import java.util.Calendar
 
 class DesktopWidget5x1 : DesktopWidget() {
@@ -51,9 +52,9 @@ class DesktopWidget5x1 : DesktopWidget() {
     override fun onReceive(context: Context, intent: Intent?) {
         super.onReceive(context, intent)
         if (intent?.action == ACTION_AUTO_ALARM_TO_UPDATE) {
-            // No cached data is read here. The click is re-registered and the current views are
-            // re-pushed.
-            updateRemoteViewsData(context, null)
+            // Each broadcast reaches a new receiver with empty views, so they are filled from the
+            // cached widget data before the push.
+            updateRemoteViewsData(context, SimpleLocalCache.instance().getCachedWidgetWeatherData())
             submitUpdate(context)
             // Re-arming on every alarm keeps a self-sustaining once-a-minute chain.
             alarmNextUpdate(context)
