@@ -16,7 +16,6 @@ import com.oblefen.weather.entrance.model.entity.HotCityResponse.CityEntity
 import com.oblefen.weather.entrance.widget.dialog.location.LocationDialog
 import com.oblefen.weather.home.HomeRig
 import com.oblefen.weather.mine.model.UserEntity
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,8 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class HotCityTest {
@@ -73,18 +70,8 @@ class HotCityTest {
 
     /** The stand-in server's "min~max℃" label for today at the area, as the app formats it. */
     private fun temperatureLabel(areaid: Int): String {
-        val t = JSONObject(URL(StandIn.server.baseUrl() + "api/home/app/index?areaid=$areaid").readText())
-            .getJSONObject("data").getJSONObject("today").getJSONObject("temperature")
-        return app.getString(R.string.add_city_temperature, t.getString("min"), t.getString("max"))
-    }
-
-    private fun post(path: String, form: String): String {
-        val c = URL(StandIn.server.baseUrl() + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        c.outputStream.use { it.write(form.toByteArray()) }
-        return c.inputStream.bufferedReader().readText()
+        val t = HomeRig.home(areaid).getAsJsonObject("today").getAsJsonObject("temperature")
+        return app.getString(R.string.add_city_temperature, t.get("min").asString, t.get("max").asString)
     }
 
     @Test
@@ -129,7 +116,7 @@ class HotCityTest {
         (grid(activity).first { it.text == "杭州" }.parent as android.view.View).performClick()
         assertTrue(StandIn.waitFor { activity.isFinishing })
         assertEquals(1060101, cache.cachedChooseCitys.single().areaid)
-        assertTrue(post("api/home/app/getUserCityList", "token=$token").contains("\"areaid\":1060101"))
+        assertTrue(HomeRig.post("api/home/app/getUserCityList", "token=$token").contains("\"areaid\":1060101"))
     }
 
     @Test
