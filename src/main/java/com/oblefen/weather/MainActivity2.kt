@@ -54,8 +54,8 @@ class MainActivity2 : BasicActivity() {
         tabEntitys.add(HomeCustomTabEntity(getString(R.string.wode), R.mipmap.wode_2, R.mipmap.wode_1))
         val list = ArrayList<Fragment>()
         // Kept so the forwarding methods below can reach the weather page. While it is null they
-        // do nothing.
-        mainFragment = MainFragment();
+        // do nothing. After a restore the pager shows the restored page, so that one is kept.
+        mainFragment = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewpager}:0") as? MainFragment ?: MainFragment()
         list.add(mainFragment!!)
         list.add(HotNewsFragment())
         list.add(YLLittleVideoFragment.newInstance())

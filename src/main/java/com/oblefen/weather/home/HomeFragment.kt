@@ -140,9 +140,9 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
         val cityName =
             if (TextUtils.isEmpty(cityEntity.district)) cityEntity.city else cityEntity.district
         setActivityCurrentLocation(cityName, true)
-        // requireView would throw once detached; the activity is still told the city name before
-        // this check.
-        if (isDetached()) {
+        // requireView would throw once detached or once the view is gone; the activity is still
+        // told the city name before this check.
+        if (isDetached() || view == null) {
             return
         }
         val tvCurrentPosition = requireView().findViewById<TextView>(R.id.tv_current_position)

@@ -12,6 +12,10 @@ import com.oblefen.weather.StandIn
 import com.oblefen.weather.core.advertisement.LocationService
 import com.oblefen.weather.core.cache.sp.SimpleLocalCache
 import com.oblefen.weather.entrance.activity.HotCityActivity
+import com.oblefen.weather.core.network.exception.RequestException
+import com.oblefen.weather.core.network.observer.ResponseCallback
+import com.oblefen.weather.entrance.model.HotCityResponseParser
+import com.oblefen.weather.entrance.model.entity.HotCityResponse
 import com.oblefen.weather.entrance.model.entity.HotCityResponse.CityEntity
 import com.oblefen.weather.entrance.widget.dialog.location.LocationDialog
 import com.oblefen.weather.home.HomeRig
@@ -72,6 +76,20 @@ class HotCityTest {
     private fun temperatureLabel(areaid: Int): String {
         val t = HomeRig.home(areaid).getAsJsonObject("today").getAsJsonObject("temperature")
         return app.getString(R.string.add_city_temperature, t.get("min").asString, t.get("max").asString)
+    }
+
+    @Test
+    fun hotCityParserHandsOnTheDomesticCitiesOrTheServersError() {
+        var cities: HotCityResponse? = null
+        var error: RequestException? = null
+        val parser = HotCityResponseParser(object : ResponseCallback<HotCityResponse> {
+            override fun onSuccess(response: HotCityResponse?) { cities = response }
+            override fun onFailed(ex: RequestException) { error = ex }
+        })
+        parser.onSuccess("""{"code":1,"msg":"","data":{"domestic":[{"1010101":"北京","1020101":"上海"},{"1050101":"广州"}]}}""")
+        assertEquals(listOf(CityEntity(1010101, "北京"), CityEntity(1020101, "上海"), CityEntity(1050101, "广州")), cities!!.domestic)
+        parser.onSuccess("""{"code":0,"msg":"没有数据"}""")
+        assertEquals("没有数据", error!!.message)
     }
 
     @Test

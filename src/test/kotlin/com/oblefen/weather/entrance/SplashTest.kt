@@ -90,6 +90,7 @@ class SplashTest {
     fun skipOpensTheNextScreenOnlyOnce() {
         SimpleLocalCache.instance().cacheReadedUserProtocol()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        StandIn.waitFor(1800) { false } // skipped while the screen waits out the two seconds after the ad answer
         splash.get().findViewById<View>(R.id.activity_splash_skip_view).performClick()
         assertEquals(HotCityActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         splash.pause().stop().destroy()  // as Android does after finish()

@@ -2,6 +2,8 @@ package com.oblefen.weather.home
 
 import android.content.Intent
 import android.graphics.Canvas
+import android.os.Bundle
+import android.os.Parcel
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,8 +15,10 @@ import com.oblefen.weather.StandIn
 import com.oblefen.weather.entrance.model.entity.HotCityResponse.CityEntity
 import com.oblefen.weather.home.HomeRig.app
 import com.oblefen.weather.home.activity.RainDetailActivity
+import com.oblefen.weather.home.activity.WeatherDetailActivity
 import com.oblefen.weather.home.activity.WeatherQuatityActivity
 import com.oblefen.weather.home.model.entity.AirQualityRankEntity
+import com.oblefen.weather.home.model.entity.HomeResponse
 import com.oblefen.weather.home.model.entity.RainInfoResponse
 import com.oblefen.weather.home.widget.AirQuatity
 import com.oblefen.weather.home.widget.loadmore.QuatityRankAdapter
@@ -102,6 +106,17 @@ class DetailScreensTest {
         fun rankColour(p: Int) = list.findViewHolderForAdapterPosition(p)!!.itemView.findViewById<TextView>(R.id.item_quatity_tvRank).currentTextColor
         assertEquals(app.getColor(R.color.cFFF26C), rankColour(own))
         assertEquals(android.graphics.Color.WHITE, rankColour(own - 1))
+    }
+
+    @Test
+    fun fifteenDaysReachTheDetailScreenThroughAParcel() {
+        val days = Gson().fromJson(HomeRig.home(1010101).getAsJsonArray("fifteen"), Array<HomeResponse.FifteenEntity>::class.java).toCollection(ArrayList())
+        val parcel = Parcel.obtain()
+        parcel.writeBundle(Bundle().apply { putSerializable(WeatherDetailActivity.DATA_DATE, days) })
+        parcel.setDataPosition(0)
+        val intent = Intent(app, WeatherDetailActivity::class.java).putExtras(parcel.readBundle(javaClass.classLoader)!!)
+        val activity = Robolectric.buildActivity(WeatherDetailActivity::class.java, intent).setup().get()
+        assertEquals(days.size, activity.findViewById<RecyclerView>(R.id.rv_date).adapter!!.itemCount)
     }
 
     @Test

@@ -75,6 +75,17 @@ class MainScreenTest {
     }
 
     @Test
+    fun aRecreatedScreenForwardsToTheWeatherPageItShows() {
+        HomeRig.cities(BEIJING)
+        val controller = HomeRig.mainController()
+        controller.recreate()
+        val activity = controller.get()
+        assertTrue(activity.mainFragment!!.isAdded)
+        activity.setBackground(4)
+        assertTrue(field(dynamic(activity), "type") is RainType)
+    }
+
+    @Test
     fun onePagePerCachedCityWithTheCityNameOfThePageShowing() {
         HomeRig.cities(BEIJING, SHANGHAI, GUANGZHOU)
         val activity = HomeRig.main()

@@ -1,6 +1,7 @@
 package com.oblefen.weather.home
 
 import android.view.View
+import android.widget.GridView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -8,6 +9,7 @@ import androidx.core.view.children
 import com.oblefen.weather.R
 import com.oblefen.weather.StandIn
 import com.oblefen.weather.basic.activity.WebActivity
+import com.oblefen.weather.core.advertisement.LocationService
 import com.oblefen.weather.core.config.DomainConfig
 import com.oblefen.weather.core.widget.DesktopWidget
 import com.oblefen.weather.entrance.model.entity.HotCityResponse.CityEntity
@@ -19,6 +21,7 @@ import com.oblefen.weather.home.HomeRig.cache
 import com.oblefen.weather.home.model.entity.HomeResponse.TodayEntity.AirEntity
 import com.sunfusheng.marqueeview.MarqueeView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,6 +85,19 @@ class WeatherPageTest {
         activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vp_city_weather).currentItem = 1
         StandIn.waitFor { activity.findViewById<TextView>(R.id.tv_prompt).text.isNotEmpty() }
         assertEquals(app.getString(R.string.request_failed), activity.findViewById<TextView>(R.id.tv_prompt).text.toString())
+    }
+
+    @Test
+    fun lifeServicesAreAskedForThePagesOwnCity() {
+        val located = LocationService::class.java.getDeclaredField("districtCode").apply { isAccessible = true }
+        located.setInt(null, 9990101) // located in an area the server doesn't serve
+        try {
+            HomeRig.cities(SHANGHAI)
+            val page = HomeRig.main().getCurrentShowWeather()!!.requireView()
+            assertTrue(StandIn.waitFor { (page.findViewById<GridView>(R.id.gv_life_service).adapter?.count ?: 0) == 4 })
+        } finally {
+            located.setInt(null, 0)
+        }
     }
 
     @Test

@@ -52,6 +52,7 @@ import com.oblefen.weather.home.model.HomeApi
 import com.oblefen.weather.home.model.entity.NewsLinkEntity
 import com.oblefen.weather.mine.activity.ProtocolDetailActivity
 import com.oblefen.weather.ui.weather.view.DialogUtils
+import com.trello.rxlifecycle2.android.ActivityEvent
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -300,8 +301,10 @@ class SplashActivity : BasicActivity(), SplashADListener, TTSplashAd.AdInteracti
                 // 1 means our own ad and wins over union_status. The union ad is tried only when
                 // status is not 1.
                 if (response.status.status == 2 && response.status.union_status == 2) { //都不需要请求广告
+                    // Ends with the screen, so a skip during the wait opens the next screen once.
                     Observable.timer(2000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
-                            .observeOn(AndroidSchedulers.mainThread()).subscribe(object : OnNextObserver<Any>() {
+                            .observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(ActivityEvent.DESTROY))
+                            .subscribe(object : OnNextObserver<Any>() {
                                 override fun onNext(t: Any) {
                                     startToNextActivity()
                                 }
@@ -343,9 +346,10 @@ class SplashActivity : BasicActivity(), SplashADListener, TTSplashAd.AdInteracti
         findViewById<LinearLayout>(R.id.ll_adv).addView(advImgView)
 
         // The ad stays for two seconds and then the next screen opens, whether or not it was
-        // tapped.
+        // tapped. The wait ends with the screen, so a skip opens the next screen once.
         Observable.timer(2000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(object : OnNextObserver<Any>() {
+                .observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(object : OnNextObserver<Any>() {
                     override fun onNext(t: Any) {
                         startToNextActivity()
                     }

@@ -45,6 +45,7 @@ class HotCityResponseParser(
      * 同gson
      * */
     override fun onFailed(ex: RequestException) {
+        callback.onFailed(ex)
     }
 
     private fun parseResponse(response: String?): BasicResponse<String>? {
@@ -103,7 +104,7 @@ class HotCityResponseParser(
                         }
                     }
                 }
-
+                return HotCityResponse(domestic, ArrayList())
             }
 
         }

@@ -152,7 +152,7 @@ class CityManagerActivity : TitleBarActivity(), BaseQuickAdapter.OnItemChildClic
                 if(SimpleLocalCache.instance().isUserLogin)
                 mHomeApi.deleteUserCity(bindToLifecycle(), object : DefaultCallback<String>(this){
                     override fun onSuccess(response: String?) {
-                        adapter.remove(position)
+                        adapter.data.indexOf(entity).let { if (it >= 0) adapter.remove(it) }
                         removeCityInLocalCache(entity)
                     }
                 }, entity.id)

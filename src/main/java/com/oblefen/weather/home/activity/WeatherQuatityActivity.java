@@ -189,9 +189,9 @@ public class WeatherQuatityActivity extends BasicActivity {
         mHomeApi.getAirQualityRank1(bindToLifecycle(), new DefaultCallback<List<AirQualityRankEntity.AirlistEntity>>() {
             @Override
             public void onSuccess(List<AirQualityRankEntity.AirlistEntity> airlistEntities) {
-                // page advances only after a non-empty batch, so the next load-more asks for the
-                // same page again.
-                if(airlistEntities == null || airlistEntities.isEmpty()) { loadView.noData(); return; }
+                // page advances only after a non-empty batch. An empty batch is the end of the list,
+                // so load-more is turned off.
+                if(airlistEntities == null || airlistEntities.isEmpty()) { loadView.noData(); lvRank.disableLoadmore(); return; }
                 page++;
                 adapter.addAll(airlistEntities);
                 adapter.notifyDataSetChanged();

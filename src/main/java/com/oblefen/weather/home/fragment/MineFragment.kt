@@ -106,7 +106,7 @@ class MineFragment : BasicFragment() {
     }
 
     private fun initViewData() {
-        if (mIsLogin) {
+        if (!mIsLogin) {
             (requireView().findViewById<TextView>(R.id.tv_login_state)).setText(R.string.un_login)
             (requireView().findViewById<TextView>(R.id.tv_user_phon)).text =
                 "登录后可享受更多功能"
@@ -362,12 +362,12 @@ class MineFragment : BasicFragment() {
         // mTTAdNative is null when createAdNative threw, and then this !! throws.
         mTTAdNative!!.loadBannerExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {
             override fun onError(code: Int, message: String?) {
-                requireView().findViewById<FrameLayout>(R.id.banner_container).removeAllViews()
+                view?.findViewById<FrameLayout>(R.id.banner_container)?.removeAllViews()
             }
             override fun onNativeExpressAdLoad(ads: List<TTNativeExpressAd>?) {
                 // A null list throws here. An empty list returns with the container already
-                // cleared at the top of loadExpressAd.
-                if (ads!!.size == 0) {
+                // cleared at the top of loadExpressAd, and so does a load after the view is gone.
+                if (ads!!.size == 0 || view == null) {
                     return
                 }
                 // setAdCount(1) asks for one ad, and only the first is used. mTTAd holds only the
@@ -407,7 +407,7 @@ class MineFragment : BasicFragment() {
             override fun onRenderSuccess(view: View?, width: Float, height: Float) {
                 Log.e("ExpressView", "render suc:" + (System.currentTimeMillis() - startTime))
                 val container: FrameLayout =
-                    requireView().findViewById<FrameLayout>(R.id.banner_container)
+                    this@MineFragment.view?.findViewById<FrameLayout>(R.id.banner_container) ?: return
                 // Clearing first keeps at most one ad view in the container when render succeeds
                 // again.
                 container.removeAllViews()

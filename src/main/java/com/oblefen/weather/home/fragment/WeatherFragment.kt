@@ -580,7 +580,7 @@ class WeatherFragment : BasicFragment() {
 
                 override fun onFailed(ex: RequestException) {
                 }
-            }, LocationService.areaId.toString())
+            }, getCurrentCityInfo().areaid.toString())
         }
     }
 

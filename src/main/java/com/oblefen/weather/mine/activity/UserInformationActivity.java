@@ -252,18 +252,16 @@ public class UserInformationActivity extends BasicActivity {
                         // Camera and album images are written to the same file, so each pick
                         // replaces the last one.
                         File file = FilePathConfig.INSTANCE.getUserHeadCameraFile(this);
-                        try {
-                            InputStream inputStream = getContentResolver().openInputStream(uri);
+                        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
                             if (inputStream != null) {
-                                OutputStream out = new FileOutputStream(file);
-                                int len;
-                                // Copies the picked image in 5120-byte (5 * 1024) chunks.
-                                byte[] buffer = new byte[5 * 1024];
-                                while ((len = inputStream.read(buffer, 0, buffer.length)) != -1) {
-                                    out.write(buffer, 0, len);
+                                try (OutputStream out = new FileOutputStream(file)) {
+                                    int len;
+                                    // Copies the picked image in 5120-byte (5 * 1024) chunks.
+                                    byte[] buffer = new byte[5 * 1024];
+                                    while ((len = inputStream.read(buffer, 0, buffer.length)) != -1) {
+                                        out.write(buffer, 0, len);
+                                    }
                                 }
-                                out.close();
-                                inputStream.close();
                                 // The path is set only after the whole copy succeeds. An
                                 // IOException leaves it empty and skips the upload.
                                 filePath = file.getAbsolutePath();
@@ -291,14 +289,14 @@ public class UserInformationActivity extends BasicActivity {
         // A null bitmap returns "", which the caller treats as nothing to upload.
         if (bitmap != null) {
             File file = FilePathConfig.INSTANCE.getUserHeadCameraFile(this);
-            try {
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
                 // PNG is lossless, so the quality value 80 has no effect on the output.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
                 bos.flush();
-                bos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A failed write leaves nothing to upload.
+                return "";
             }
             return file.getAbsolutePath();
         }

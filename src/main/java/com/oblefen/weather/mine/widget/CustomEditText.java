@@ -44,7 +44,9 @@ public class CustomEditText extends FrameLayout {
         // Reads the edit styleable attributes. Unset values fall back to the defaults below.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.edit);
         // 0: hint, 1: inputType, 2: max
-        hint = typedArray.getString(0);
+        if (typedArray.hasValue(0)) {
+            hint = typedArray.getString(0);
+        }
         String type = typedArray.getString(1);
         if (type != null) {
             inputType = type;

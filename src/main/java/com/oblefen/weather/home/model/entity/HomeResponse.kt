@@ -164,14 +164,14 @@ data class HomeResponse(
             var now: String = "",
             var min: String,
             var max: String
-    )
+    ): Serializable
 
     data class WindEntity(
             /** 风向 */
             var direction: String,
             /** 风力 */
             var power: String
-    )
+    ): Serializable
 
     /**
      * Here aqi is a String, not the Int used by AirEntity, so the AirEntity band helpers cannot be
@@ -231,7 +231,7 @@ data class HomeResponse(
                 var day_img: String,
                 var night: String,
                 var night_img: String
-        )
+        ): Serializable
     }
 
     data class AlarmEntity(

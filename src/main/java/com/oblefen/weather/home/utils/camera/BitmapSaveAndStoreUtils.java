@@ -49,10 +49,10 @@ public class BitmapSaveAndStoreUtils {
                 if (!fi.exists()) {
                     fi.createNewFile();
                 }
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fi));
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                bos.flush();
-                bos.close();
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fi))) {
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    bos.flush();
+                }
                 // The bitmap is recycled after a successful write, so callers must not draw or
                 // reuse bmp afterwards.
                 bmp.recycle();

@@ -61,8 +61,8 @@ public class EditDialog extends BaseDialog {
         // place.
         if (maxLenght > 0) {
             // The default text is cut to the limit before setText. For example, "abcdef" with a
-            // limit of 4 becomes "abcd", so setSelection(str.length()) stays within the filtered
-            // text.
+            // limit of 4 becomes "abcd". The cursor goes to the end of the text as set, which an
+            // earlier call's filter may have cut too.
             if (str.length() > maxLenght) {
                 str = str.substring(0, maxLenght);
             }
@@ -72,7 +72,7 @@ public class EditDialog extends BaseDialog {
         setDialogTitle(title + "");
         editText.setText(str + "");
         editText.setHint(hint + "");
-        editText.setSelection(str.length());
+        editText.setSelection(editText.getText().length());
         show();
     }
 
