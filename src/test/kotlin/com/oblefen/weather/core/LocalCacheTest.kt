@@ -34,6 +34,8 @@ class LocalCacheTest {
         var again = reopen()
         assertEquals("t0k3n", again.cachedUserToken)
         assertEquals("小明", again.cachedUser.user_nickname)
+        again.cacheUserEntity(UserEntity(7, 1, 0L, "100%满意", "", "13800000000")) // not URL-encoded: kept as it is
+        assertEquals("100%满意", again.cachedUser.user_nickname)
         assertTrue(again.isUserLogin)
         assertEquals(listOf(beijing, guangzhou), again.cachedChooseCitys)
         assertEquals("http://h/a.apk", again.cachedCheckVersion.pack_add)

@@ -2,7 +2,9 @@ package com.oblefen.weather.core
 
 import com.oblefen.weather.StandIn
 import com.oblefen.weather.basic.entity.BasicResponse
+import com.oblefen.weather.basic.responseparse.DefaultListResponseParse
 import com.oblefen.weather.core.network.exception.RequestException
+import com.oblefen.weather.core.network.observer.HttpObserver
 import com.oblefen.weather.core.network.observer.ResponseCallback
 import com.oblefen.weather.entrance.model.EntranceApi
 import com.oblefen.weather.entrance.model.entity.CheckVersionEntity
@@ -63,6 +65,13 @@ class NetworkTest {
         assertNull(unknown.value)
         assertEquals("未知的地区：999", unknown.error!!.message)
         assertEquals(0, unknown.error!!.errorCode)
+        // another code in a list envelope, and a RequestException in the stream, keep their code
+        val list = Reply<List<AirQualityRankEntity.AirlistEntity>>()
+        DefaultListResponseParse(list, AirQualityRankEntity.AirlistEntity::class.java).onSuccess("""{"code":10001,"msg":"请重新登录","data":""}""")
+        assertEquals(listOf("请重新登录", 10001), listOf(list.error!!.message, list.error!!.errorCode))
+        val stream = Reply<String>()
+        HttpObserver(stream, null).onError(RequestException("请重新登录", 10001))
+        assertEquals(10001, stream.error!!.errorCode)
         // nobody listening: the network message of HttpObserver
         val port = ServerSocket(0).use { it.localPort }
         val api = System.getProperty("weather.api")

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowProcess
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -71,6 +72,7 @@ class SystemPartsTest {
         shadowOf(Looper.getMainLooper()).idle()
         val rearmed = alarms.nextScheduledAlarm
         assertNotNull(rearmed)
+        assertEquals(0L, rearmed!!.triggerAtTime % 60_000) // the next minute's start
         // Android hands each alarm to a new receiver object: its push still carries the cached weather.
         val fresh = DesktopWidget5x1()
         fresh.onReceive(app, shadowOf(rearmed!!.operation).savedIntent)
@@ -93,6 +95,7 @@ class SystemPartsTest {
         assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler())
         Thread { throw IllegalStateException("boom in a worker") }.apply { start(); join() }
         assertTrue(StandIn.waitFor { logged("boom in a worker") })
+        assertTrue(StandIn.waitFor { ShadowProcess.wasKilled(android.os.Process.myPid()) }) // no screen to show it: the app ends
     }
 
     @Test

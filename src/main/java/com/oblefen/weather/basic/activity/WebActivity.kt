@@ -136,13 +136,13 @@ open class WebActivity : DarkTitleBarActivity() {
     private fun configWebClient() {
         wv_chrome.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                // Only http and https pages stay in this WebView. Any other scheme goes to the
-                // system as an ACTION_VIEW intent. The method returns true only when an activity
-                // was started for it.
+                // Only http and https pages stay in this WebView, loaded here once, so true is
+                // returned. Any other scheme goes to the system as an ACTION_VIEW intent, and true
+                // is returned only when an activity was started for it.
                 if (url.startsWith("https:") || url.startsWith("http:")) {
                     // 使用 WebView 加载网页
                     view.loadUrl(url)
-                    return false
+                    return true
                 }
                 var flag = false
                 try {

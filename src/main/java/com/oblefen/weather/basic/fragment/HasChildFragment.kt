@@ -19,7 +19,7 @@ abstract class HasChildFragment : BasicFragment() {
     private lateinit var mFragmentControlProxy: HasFragmentControlProxy
 
     private fun initFragmentControlProxy() {
-        mFragmentControlProxy = HasFragmentControlProxy(getMFragments(), fragmentManager, mFragmentContainerResId)
+        mFragmentControlProxy = HasFragmentControlProxy(getMFragments(), childFragmentManager, mFragmentContainerResId)
     }
 
     abstract fun getMFragments(): List<Fragment>
@@ -46,7 +46,8 @@ abstract class HasChildFragment : BasicFragment() {
 
     override fun onDestroy() {
         // After this, show and hide calls do nothing because the proxy no longer holds a manager.
-        mFragmentControlProxy.freeReference()
+        // A fragment destroyed before onContentReady has no proxy to free.
+        if (::mFragmentControlProxy.isInitialized) mFragmentControlProxy.freeReference()
         super.onDestroy()
     }
 }

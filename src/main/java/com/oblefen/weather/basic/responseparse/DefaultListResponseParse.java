@@ -36,11 +36,13 @@ public class DefaultListResponseParse<Entity> implements ResponseCallback<String
         BasicResponse<String> basicResponse = parseResponse(response);
         if (basicResponse != null) {
             int code = basicResponse.getCode();
-            // Only code 1 reaches the callback. Any other code calls neither onSuccess nor
-            // onFailed.
+            // Only code 1 reaches onSuccess. Any other code becomes a RequestException with the
+            // server's msg and code.
             if (code == 1) {//有数据
                 // The list may be null when data is empty or not a JSON array.
                 callback.onSuccess(parseEntitys(basicResponse));
+            } else {
+                onFailed(new RequestException(basicResponse.getMsg(), code));
             }
         } else {
             onServerException();

@@ -138,8 +138,7 @@ object LocationService {
             null
         }
         val result = if (inputStream != null) {
-            val bytes = ByteArray(inputStream.available())
-            inputStream.read(bytes)
+            val bytes = inputStream.readBytes()
             inputStream.close()
             String(bytes)
         } else {

@@ -181,6 +181,8 @@ public final class UpdateService extends IntentService {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                // Only the status is needed, so the cursor is closed before the switch returns.
+                cursor.close();
                 switch (status) {
                     case DownloadManager.STATUS_PENDING:
                     case DownloadManager.STATUS_RUNNING:

@@ -53,6 +53,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 } else {
                     //自己打印到控制台里面即可
                     NNLogger.INSTANCE.e(CrashHandler.class.getSimpleName(), "handleRuntimeException", getExceptionDetail(ex));
+                    // With no screen to show the error on, the process ends as after the dialog.
+                    exit();
                 }
                 Looper.loop();
             }

@@ -35,9 +35,9 @@ class DesktopWidget5x1 : DesktopWidget() {
                 // The same component and request code yield an equal PendingIntent, so setting it
                 // again replaces the pending alarm instead of adding one.
                 val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0)
-                // Milliseconds are ignored. For example, at 10:15:20.500 this gives 39 s later,
-                // about 10:15:59.500.
-                val triggerAt = System.currentTimeMillis() + ((59 - Calendar.getInstance().get(Calendar.SECOND)) * 1000).toLong()
+                // For example, at 10:15:20.500 this gives 39.5 s later, 10:16:00.000.
+                val now = Calendar.getInstance()
+                val triggerAt = now.timeInMillis + (60 - now.get(Calendar.SECOND)) * 1000L - now.get(Calendar.MILLISECOND)
                 if (Build.VERSION.SDK_INT >= 23) {
                     // From API 23 this lets the alarm fire during Doze. RTC does not wake a
                     // sleeping device.

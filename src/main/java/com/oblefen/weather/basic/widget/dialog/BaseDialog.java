@@ -40,12 +40,12 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
     }
 
     public BaseDialog setDialogTitle(CharSequence text) {
-        // An empty title hides the view. A later non-empty title sets the text but does not make
-        // the view visible again.
+        // An empty title hides the view. A later non-empty title sets the text and shows it again.
         if (TextUtils.isEmpty(text)) {
             tvDialogTitle.setVisibility(View.GONE);
         } else {
             tvDialogTitle.setText(text);
+            tvDialogTitle.setVisibility(View.VISIBLE);
         }
         return this;
     }

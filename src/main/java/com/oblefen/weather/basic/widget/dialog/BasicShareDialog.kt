@@ -35,7 +35,7 @@ abstract class BasicShareDialog constructor(context: BasicActivity) : BasicDialo
                 // The bitmap is written to the share file as PNG, where quality 100 has no effect.
                 // On failure the stack trace is printed and sharing continues with the file as it
                 // is.
-                image.compress(Bitmap.CompressFormat.PNG, 100, FileOutputStream(it))
+                FileOutputStream(it).use { out -> image.compress(Bitmap.CompressFormat.PNG, 100, out) }
             } catch (e: Exception) {
                 e.printStackTrace()
             }

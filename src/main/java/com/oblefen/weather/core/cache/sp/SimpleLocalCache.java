@@ -96,7 +96,7 @@ public class SimpleLocalCache {
                 if (!TextUtils.isEmpty(nickname)) {
                     try {
                         nickname = URLDecoder.decode(nickname, "UTF-8");
-                    } catch (UnsupportedEncodingException ignored) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
 
                     }
 

@@ -36,9 +36,11 @@ open class HttpObserver<Data>(private val callback: ResponseCallback<Data>,
     }
 
     override fun onError(e: Throwable) {
-        // Socket, SSL and HTTP status errors all report one network message. Other errors pass
-        // their own message, which may be null. The callback runs before progress is dismissed.
-        if (isNetworkException(e))
+        // A RequestException passes as it is, keeping its code. Socket, SSL and HTTP status errors
+        // all report one network message. Other errors pass their own message, which may be null.
+        // The callback runs before progress is dismissed.
+        if (e is RequestException) callback.onFailed(e)
+        else if (isNetworkException(e))
             callbackError("网络环境异常") else callbackError(e.message)
         progress?.dismiss()
     }

@@ -72,7 +72,8 @@ class HttpRequest<ApiService : Any> {
 
     class LogInterceptor : Interceptor {
         val tag = "Retrofit"
-        val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")
+        // A new formatter per use, as calls on several threads share this interceptor.
+        val format get() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")
 
         override fun intercept(chain: Interceptor.Chain): Response {
             val request = chain.request()
