@@ -22,6 +22,6 @@ public class UMImage {
 
     @Override
     public String toString() {
-        return "UMImage(" + (bitmap == null ? "no bitmap" : bitmap.getWidth() + "x" + bitmap.getHeight()) + ")";
+        return "UMImage(" + (bitmap == null ? "no bitmap" : bitmap.isRecycled() ? "recycled" : bitmap.getWidth() + "x" + bitmap.getHeight()) + ")";
     }
 }

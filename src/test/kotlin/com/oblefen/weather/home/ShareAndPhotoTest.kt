@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
@@ -97,13 +98,17 @@ class ShareAndPhotoTest {
     @Test
     fun cameraButtonOpensTakePhotoAndATakenPictureOpensTheEditor() {
         HomeRig.cities(BEIJING)
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
+        ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT; orientation = 90 })
         HomeRig.main().findViewById<View>(R.id.iv_take_photo).performClick()
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(TakePhotoActivity::class.java.name, intent.component!!.className)
         val take = Robolectric.buildActivity(TakePhotoActivity::class.java, intent).setup().get()
         val surface = take.findViewById<android.widget.FrameLayout>(R.id.flParent).let { it.getChildAt(it.childCount - 1) } as SurfaceGetPhoto_oldApi
-        take.findViewById<View>(R.id.takePhoto_vTake).performClick()
+        surface.surfaceCreated(surface.holder)
         val camera = field<Camera>(surface, "camera")
+        assertEquals(90, shadowOf(camera).displayOrientation) // the back camera's sensor, upright screen
+        take.findViewById<View>(R.id.takePhoto_vTake).performClick()
         assertTrue(shadowOf(camera).hasRequestedAutoFocus())
 
         val bytes = jpeg("probe", 40, 30).readBytes()

@@ -169,6 +169,7 @@ public class NestedScrollWebView extends NotifyLoadFinishWebView implements Nest
                         0, bottomDeta, mScrollOffset);
 
                 // Returns early, so super.onTouchEvent runs only once for a move.
+                vtev.recycle();
                 return handled;
             case MotionEvent.ACTION_UP:
                 final VelocityTracker velocityTracker = mVelocityTracker;
@@ -193,7 +194,9 @@ public class NestedScrollWebView extends NotifyLoadFinishWebView implements Nest
 
         }
 
-        return super.onTouchEvent(vtev);
+        boolean result = super.onTouchEvent(vtev);
+        vtev.recycle();
+        return result;
     }
 
     @Override

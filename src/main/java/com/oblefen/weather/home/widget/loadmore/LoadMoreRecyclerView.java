@@ -105,8 +105,9 @@ public class LoadMoreRecyclerView extends RecyclerView implements ILoad {
 
     @Override
     public void enableLoadmore() {
-        // Only one listener is ever built, and later calls just reset the flags. While the
-        // setDefaultScrollListener listener is installed, no load-more listener is added here.
+        // One listener at a time: later calls just reset the flags, and disableLoadmore removes it
+        // so the next call builds a new one. While the setDefaultScrollListener listener is
+        // installed, no load-more listener is added here.
         if (mOnScrollListener == null) {
             // 重新添加加载更多监听函数
             removeOnScrollListener(mOnScrollListener);
@@ -139,12 +140,12 @@ public class LoadMoreRecyclerView extends RecyclerView implements ILoad {
                         }
                     }
 
+                    mTotalItemCount = layoutManager.getItemCount();
+                    mVisibleItemCount = layoutManager.getChildCount();
                     switch (layoutManagerType) {
                         // LINEAR has no break, so it falls through and reads the first and last
                         // positions with the GRID code.
                         case LINEAR:
-                            mTotalItemCount = layoutManager.getItemCount();
-                            mVisibleItemCount = layoutManager.getChildCount();
                         case GRID:
                             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
                             lastVisibleItemPosition =
@@ -195,6 +196,7 @@ public class LoadMoreRecyclerView extends RecyclerView implements ILoad {
 
     @Override
     public void disableLoadmore() {
+        removeOnScrollListener(mOnScrollListener);
         mOnScrollListener = null;
         mIsLoadMoreWidgetEnabled = false;
     }
@@ -206,7 +208,7 @@ public class LoadMoreRecyclerView extends RecyclerView implements ILoad {
     }
 
     public void showLoadMoreView() {
-        mIsLoadMoreWidgetEnabled = false;
+        mIsLoadMoreWidgetEnabled = true;
         mAdapter.setIsLoadMoreIsShow(true);
     }
 

@@ -33,10 +33,10 @@ public abstract class LoadRecyclerViewAdapter<T, VH extends RecyclerView.ViewHol
         if (this.isLoadMoreIsShow != isLoadMoreIsShow) {
             if (loadView!=null&&this.isLoadMoreIsShow) {
                 this.isLoadMoreIsShow =isLoadMoreIsShow;
-                notifyItemRemoved(getItemCount() - 1);
+                notifyItemRemoved(getCount());
             } else if (loadView!=null){
                 this.isLoadMoreIsShow =isLoadMoreIsShow;
-                notifyItemInserted(getItemCount());
+                notifyItemInserted(getCount());
             }
         }
     }

@@ -44,17 +44,20 @@ public class LoadView extends LinearLayout {
    public void noData(){
        llNoNetWork.setVisibility(GONE);
        llLoading.setVisibility(GONE);
+       llNone.setVisibility(GONE);
        llNoData.setVisibility(VISIBLE);
    }
     public void loading(){
         llNoNetWork.setVisibility(GONE);
         llNoData.setVisibility(GONE);
+        llNone.setVisibility(GONE);
         llLoading.setVisibility(VISIBLE);
 
     }
     public void noNetWork(){
         llLoading.setVisibility(GONE);
         llNoData.setVisibility(GONE);
+        llNone.setVisibility(GONE);
         llNoNetWork.setVisibility(VISIBLE);
     }
     public void none(){

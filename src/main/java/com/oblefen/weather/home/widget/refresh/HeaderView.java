@@ -112,10 +112,10 @@ public class HeaderView extends LinearLayout implements PtrUIHandler {
     @Override
     public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
         // Example: a percent of 0.8 gives 0.5, so the icon is half size and half alpha. At 1.3 or
-        // above the value is capped at 1.
+        // above the value is capped at 1, and below 0.3 it is held at 0.
         float currentPercent = ptrIndicator.getCurrentPercent() - tiggerDuration;
         final float one = 1;
-        final float minPercent = Math.min(one, currentPercent);
+        final float minPercent = Math.max(0, Math.min(one, currentPercent));
         if (isUnderTouch) {
             // The pull is past the threshold, so the release prompt is shown.
             if (minPercent >= 1.0f) {

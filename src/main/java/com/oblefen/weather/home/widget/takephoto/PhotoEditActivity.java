@@ -213,7 +213,8 @@ public class PhotoEditActivity extends BasicActivity {
     @Override
     public void finish() {
         // Leaving without tapping save deletes the photo file.
-        if (!ISSAVE) {
+        // After a process restore mPath is null and there is no file to delete.
+        if (!ISSAVE && mPath != null) {
             File file = new File(mPath);
             if (file.exists()) {
                 file.delete();

@@ -272,7 +272,7 @@ public class SurfaceGetPhoto_oldApi extends SurfaceView implements SurfaceHolder
         Bitmap bit = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
 
         bitmap.recycle();
-        // The preview stays stopped after a capture and is not restarted here.
+        // The preview stays stopped after a saved capture; a failed save restarts it below.
         camera.stopPreview();
         String[] paths = BitmapSaveAndStoreUtils.saveBmp(bit, name);
         if (takePictrueCallBack!=null){
@@ -281,6 +281,8 @@ public class SurfaceGetPhoto_oldApi extends SurfaceView implements SurfaceHolder
             if (!TextUtils.isEmpty(paths[0])){
                 takePictrueCallBack.onTake(paths[0]);
             }else {
+                // The user stays on this screen to try again, so the preview runs again.
+                camera.startPreview();
                 takePictrueCallBack.onFail(paths[1]);
             }
         }
@@ -288,14 +290,15 @@ public class SurfaceGetPhoto_oldApi extends SurfaceView implements SurfaceHolder
     }
 
     /**
-     * Picks the size whose width/height ratio is within 0.1 of the screen's and whose height is
-     * closest to the screen height. If no size passes the ratio test, it takes the closest height
-     * overall. Returns null only for a null or empty list. For example, a 1080x1920 screen has
-     * target 0.5625, which a 720x1280 size matches exactly.
+     * Picks the size whose width/height ratio is within 0.1 of the landscape screen's and whose
+     * height is closest to the screen's short side. If no size passes the ratio test, it takes the
+     * closest height overall. Returns null only for a null or empty list. For example, a 1080x1920
+     * screen has target 1920/1080 ≈ 1.78, which a 1280x720 size matches exactly.
      */
     private Camera.Size getOptimalPreviewSize(List<Camera.Size> sizes, int[] size) {
-        int w = size[0];
-        int h = size[1];
+        // Camera sizes are landscape, so the screen is taken as landscape too.
+        int w = Math.max(size[0], size[1]);
+        int h = Math.min(size[0], size[1]);
         double ASPECT_TOLERANCE = 0.1;
         double targetRatio = (double) w / h;
         if (sizes == null)
@@ -375,8 +378,10 @@ public class SurfaceGetPhoto_oldApi extends SurfaceView implements SurfaceHolder
             // index and restarts the preview. If none is found, nothing changes.
             if (mCameraId == 1) {//正在使用后置摄像头
                 if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {//获取前置摄像头并使用
-                    camera.stopPreview();
-                    camera.release();
+                    if (camera != null) {
+                        camera.stopPreview();
+                        camera.release();
+                    }
                     camera = null;
                     camera = Camera.open(camIdx);
                     previceCamera(camera, holder);
@@ -385,8 +390,10 @@ public class SurfaceGetPhoto_oldApi extends SurfaceView implements SurfaceHolder
                 }
             } else {//正在使用前置摄像头
                 if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {//获取后置摄像头并使用
-                    camera.stopPreview();
-                    camera.release();
+                    if (camera != null) {
+                        camera.stopPreview();
+                        camera.release();
+                    }
                     camera = null;
                     camera = Camera.open(camIdx);
                     previceCamera(camera, holder);
@@ -406,7 +413,12 @@ public class SurfaceGetPhoto_oldApi extends SurfaceView implements SurfaceHolder
      */
     private int getDisplayOritation(int orientation, int cameraId) {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-        Camera.getCameraInfo(cameraId, cameraInfo);
+        // cameraId is mCameraId, 1 for back and 0 for front, so the info is that of the first
+        // camera facing that way.
+        for (int camIdx = 0; camIdx < Camera.getNumberOfCameras(); camIdx++) {
+            Camera.getCameraInfo(camIdx, cameraInfo);
+            if (cameraInfo.facing == (cameraId == 1 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT)) break;
+        }
 
         if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {//前置摄像头
             // Front cameras are mirrored, so the sum is negated. For example, sensor 270 with

@@ -172,11 +172,8 @@ public class FifteenDaysView extends View {
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                            DataSource dataSource, boolean isFirstResource) {
                 weekInfo.topWeatherIcon = resource;
-                // Only the last day's icon triggers a redraw. Other icons show on whichever redraw
-                // follows their arrival.
-                if (index == itemSize - 1) {
-                    postInvalidate();
-                }
+                // Icons arrive in any order, so each one triggers a redraw.
+                postInvalidate();
                 // Returning true tells Glide the resource is consumed. On failure the icon stays
                 // null and drawing skips it.
                 return true;
@@ -198,9 +195,7 @@ public class FifteenDaysView extends View {
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                            DataSource dataSource, boolean isFirstResource) {
                 weekInfo.bottomWeatherIcon = resource;
-                if (index == itemSize - 1) {
-                    postInvalidate();
-                }
+                postInvalidate();
                 return true;
             }
         }).submit();
@@ -272,10 +267,9 @@ public class FifteenDaysView extends View {
         // offset 0 and minTemp to 160, then the result is shifted down by 220 + 80.
         float mCenter_v = mCenter_Height - mCenter_Top - mTopMargin * 4;
         // For example, 25° within 15..30 gives 160 - 10/15 * 160 ≈ 53, so y ≈ 353. When all
-        // temperatures are equal the divisor is 0, the float result is NaN, and the int cast turns
-        // it into 0.
-        float y_d = mCenter_v - (dailyForecast.temp_day - minTemp) * 1.0f / (maxTemp - minTemp) * mCenter_v;
-        float y_n = mCenter_v - (dailyForecast.temp_night - minTemp) * 1.0f / (maxTemp - minTemp) * mCenter_v;
+        // temperatures are equal the divisor is taken as 1, so the points sit at the bottom.
+        float y_d = mCenter_v - (dailyForecast.temp_day - minTemp) * 1.0f / Math.max(maxTemp - minTemp, 1) * mCenter_v;
+        float y_n = mCenter_v - (dailyForecast.temp_night - minTemp) * 1.0f / Math.max(maxTemp - minTemp, 1) * mCenter_v;
         Point point_d = new Point(centerX, (int) (y_d + mCenter_Top + mTopMargin * 2));
         Point point_n = new Point(centerX, (int) (y_n + mCenter_Top + mTopMargin * 2));
         mTextPaint.setTextSize(mTextSize_s);

@@ -63,7 +63,7 @@ public class WXFriendCircleShareView extends BaseShareView {
                 web.setThumb(thumb);
             }
 
-            new ShareAction((Activity) getContext()).setPlatform(SHARE_MEDIA.WEIXIN)
+            new ShareAction((Activity) getContext()).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
                     .withMedia(web).share();
 
         } else {
@@ -81,7 +81,7 @@ public class WXFriendCircleShareView extends BaseShareView {
         if (null != tempBitmap) {
             // The thumbnail is forced to 100x100, so non-square images are stretched.
             Bitmap t = Bitmap.createScaledBitmap(tempBitmap, 100, 100, true);
-            tempBitmap.recycle();
+            // The decoded bitmap is what is shared, so it is not recycled here.
             UMImage image = new UMImage(getContext(), tempBitmap);
             UMImage thumb = new UMImage(getContext(), t);
             image.setThumb(thumb);
