@@ -241,6 +241,8 @@ class MainFragment : BasicFragment(), OnRefreshLoadMoreListener {
         // The 200 ms delay lets the footer animation show before switching to pager 1. Both the
         // load-more and refresh states are then reset.
         view!!.findViewById<B1LevelSmartRefrenshLayout>(R.id.pfl_refresh).postDelayed({
+            // Nothing is left to reset once the user has left the screen.
+            if (view == null) return@postDelayed
             (activity as MainActivity2).switchPager(1)
             view!!.findViewById<B1LevelSmartRefrenshLayout>(R.id.pfl_refresh).finishLoadMore()//传入false表示加载失败
             view!!.findViewById<B1LevelSmartRefrenshLayout>(R.id.pfl_refresh).finishRefresh()//传入false表示加载失败
@@ -324,9 +326,9 @@ class MainFragment : BasicFragment(), OnRefreshLoadMoreListener {
     fun openMineDrawer() {
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Any failure here, including a view that is already gone, is swallowed so destruction
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Runs while the view is still there. Any failure here is swallowed so destruction
         // continues.
         try {
             view!!.findViewById<DynamicWeatherView>(R.id.dynamicWeather).onDestroy()

@@ -88,7 +88,9 @@ public class Tab2Fragment extends Fragment {
 
             }
         });
-        // Kept so onDestroy can destroy the most recently shown item.
+        // Kept so onDestroy can destroy the most recently shown item. The one it replaces is
+        // destroyed here.
+        if (this.tabAdItem != null && this.tabAdItem != tabAdItem) this.tabAdItem.destroy();
         this.tabAdItem = tabAdItem;
         if (isCreated) {
             ll_container.setVisibility(View.VISIBLE);

@@ -207,6 +207,8 @@ class HotNewSearchActivity : BasicActivity() {
             override fun onNativeExpressAdLoad(ads: MutableList<TTNativeExpressAd>) {
                 // An empty result leaves the container as removeAllViews left it.
                 if (ads.size == 0) return
+                // The banner this one replaces is released first.
+                mTTAd?.destroy()
                 mTTAd = ads[0]
                 // Download-type ads are dropped on the "HUAWEI" channel and the banner stays
                 // empty.

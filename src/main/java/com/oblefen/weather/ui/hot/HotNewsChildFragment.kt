@@ -178,10 +178,12 @@ class HotNewsChildFragment : BasicFragment() {
                         adIndex += 1
                         index += 4
                     }
-                    // Only this page's items are removed and re-added with ads at the end. Earlier
-                    // pages keep their order.
+                    // Only this page's items are replaced, where they stand, by the same items with
+                    // ads. A page that a refresh has since dropped is left out.
+                    val start = mData.indexOf(dataList.firstOrNull())
+                    if (start < 0) return
                     mData.removeAll(dataList)
-                    mData.addAll(newList)
+                    mData.addAll(start, newList)
                     bindAdListener(ads)
                 }
 
@@ -227,9 +229,10 @@ class HotNewsChildFragment : BasicFragment() {
                 response?.let {
                     // Page 1 replaces the list. Later pages append.
                     if (pagerNum == 1) {
+                        mData.forEach { bean -> bean.ttNativeExpressAd?.destroy() }
                         mData.clear()
                     }
-                    mData.addAll(it.data!!)
+                    mData.addAll(it.data ?: listOf())
                     feedListListAdpater?.notifyDataSetChanged()
                     // Advanced only after a successful response, so a failed load-more asks for
                     // the same page again.

@@ -97,8 +97,8 @@ public class NativeExpressListAdapter extends BaseAdapter {
             } else if (ad.getImageMode() == TTAdConstant.IMAGE_MODE_VIDEO_VERTICAL) {
                 return ITEM_VIEW_TYPE_VIDEO_VERTICAL;
             }
-            // An image mode not listed above falls back to the single-picture type.
-            return TYPE_1_PIC;
+            // An image mode not listed above still uses the shared express-ad layout.
+            return ITEM_VIEW_TYPE_LARGE_PIC_AD;
         } else {
             FeedListBean feedListBean = (FeedListBean) getItem(position);
             List<String> list = feedListBean.getImages();
@@ -197,7 +197,8 @@ public class NativeExpressListAdapter extends BaseAdapter {
             viewHolder.tv_time.setText(data.getPublishtime());
 
             // A null or empty image list throws here. The catch below only prints it, after the
-            // texts are already set.
+            // texts are set and a recycled row's old picture is cleared.
+            viewHolder.pic_1.setImageDrawable(null);
             GlideUtils.loadImg(data.getImages().get(0), viewHolder.pic_1);
         } catch (Exception e) {
             e.printStackTrace();
@@ -335,7 +336,7 @@ public class NativeExpressListAdapter extends BaseAdapter {
     }
 
     private void toast(String msg, int duration) {
-        ToastUtils.showShort(msg);
+        if (duration == Toast.LENGTH_LONG) ToastUtils.showLong(msg); else ToastUtils.showShort(msg);
     }
 
     private void toast(String msg) {
