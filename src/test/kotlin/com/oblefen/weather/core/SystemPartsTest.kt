@@ -10,7 +10,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.RemoteViews
-import android.widget.TextView
 import com.oblefen.weather.R
 import com.oblefen.weather.StandIn
 import com.oblefen.weather.core.cache.CacheClear
@@ -23,6 +22,7 @@ import com.oblefen.weather.core.widget.DesktopWidget
 import com.oblefen.weather.core.widget.DesktopWidget4x1
 import com.oblefen.weather.core.widget.DesktopWidget5x1
 import com.oblefen.weather.entrance.activity.SplashActivity
+import com.oblefen.weather.ui.UiRig.text
 import com.oblefen.weather.wxapi.WXEntryActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -45,7 +45,6 @@ class SystemPartsTest {
 
     private fun logged(text: String) = ShadowLog.getLogsForTag("NNLogger").any { it.msg.contains(text) }
 
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     @Test
     fun widgetsShowTheCachedWeatherAndAClickOpensTheApp() {

@@ -25,6 +25,7 @@ import com.oblefen.weather.mine.activity.UserInformationActivity
 import com.oblefen.weather.mine.widget.CustomEditText
 import com.oblefen.weather.mine.widget.TopBar
 import com.oblefen.weather.ui.UiRig
+import com.oblefen.weather.ui.UiRig.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -47,7 +48,6 @@ class AccountTest {
     @Before
     fun setUp() = UiRig.setUp()
 
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
     private fun type(a: Activity, id: Int, s: String) = a.findViewById<CustomEditText>(id).findViewById<EditText>(R.id.et_name).setText(s)
     private fun opens(v: View, id: Int): String {
         v.findViewById<View>(id).performClick()

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.oblefen.weather.BuildConfig
@@ -23,6 +22,7 @@ import com.oblefen.weather.mine.activity.FeedbackActivity
 import com.oblefen.weather.mine.activity.MessagActivity
 import com.oblefen.weather.mine.activity.ProtocolDetailActivity
 import com.oblefen.weather.ui.UiRig
+import com.oblefen.weather.ui.UiRig.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -44,7 +44,6 @@ class MineTest {
     @Before
     fun setUp() = UiRig.setUp()
 
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
     private fun mine() = UiRig.tab(UiRig.main(), 3) as MineFragment
 
     /** The stand-in server's version entry (its data file's "version"). */

@@ -17,6 +17,7 @@ import com.oblefen.weather.basic.activity.WebActivity
 import com.oblefen.weather.entrance.model.entity.FeedListBean
 import com.oblefen.weather.home.fragment.NewsFragment
 import com.oblefen.weather.home.model.entity.NewsLinkEntity
+import com.oblefen.weather.ui.UiRig.text
 import com.oblefen.weather.ui.bxm.RedEnvelopeActivity
 import com.oblefen.weather.ui.bxm.Tab2Fragment
 import com.oblefen.weather.ui.hot.FeedDetailActivity
@@ -71,7 +72,6 @@ class NewsTest {
         return list.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     @Test
     fun channelsBecomeTabsTheSearchBoxOpensSearchAndTheWeatherTabGetsTheSnapshot() {

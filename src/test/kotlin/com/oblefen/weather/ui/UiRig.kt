@@ -3,6 +3,8 @@ package com.oblefen.weather.ui
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
@@ -31,6 +33,9 @@ object UiRig {
     }
 
     fun main(): MainActivity2 = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
+
+    /** The text of the TextView [id] in [v]. */
+    fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     /** The main screen's tab page [i] (0 weather, 1 news, 2 video, 3 mine). */
     fun tab(a: MainActivity2, i: Int): Fragment =
