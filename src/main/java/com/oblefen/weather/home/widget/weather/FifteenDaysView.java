@@ -142,13 +142,11 @@ public class FifteenDaysView extends View {
         itemSize = datas.size();
         ViewWidth = mSimpleItemWidth * itemSize;
         List<Integer> temps = new ArrayList<>(datas.size());
-        int i = 0;
         for (WeekInfo item : datas) {
             temps.add(item.temp_day);
             temps.add(item.temp_night);
-            loadTopIcon(item, i);
-            loadBottomIcon(item, i);
-            i++;
+            loadTopIcon(item);
+            loadBottomIcon(item);
         }
         // The range covers day and night values together, so both curves share one scale.
         maxTemp = minTemp = temps.get(0);
@@ -160,7 +158,7 @@ public class FifteenDaysView extends View {
         requestLayout();
     }
 
-    private void loadTopIcon(final WeekInfo weekInfo, final int index) {
+    private void loadTopIcon(final WeekInfo weekInfo) {
         Glide.with(this).load(weekInfo.img_day).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model,
@@ -183,7 +181,7 @@ public class FifteenDaysView extends View {
 
     }
 
-    private void loadBottomIcon(final WeekInfo weekInfo, final int index) {
+    private void loadBottomIcon(final WeekInfo weekInfo) {
         Glide.with(this).load(weekInfo.img_night).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model,
