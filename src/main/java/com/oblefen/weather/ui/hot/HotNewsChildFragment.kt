@@ -9,6 +9,7 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.bytedance.sdk.openadsdk.AdSlot
+import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
@@ -110,8 +111,8 @@ class HotNewsChildFragment : BasicFragment() {
         // Later code changes mData in place (clear, addAll, removeAll) rather than reassigning it.
         mData = mutableListOf<FeedListBean>()
         feedListListAdpater = FeedListListAdpater(mData).apply {
-            setOnItemClickListener { adapter, view, i ->
-                getItem(i)?.let {
+            setOnItemClickListener { adapter, view, position ->
+                getItem(position)?.let {
                     startActivity(Intent(activity, FeedDetailActivity::class.java).putExtra("item", it))
                     // A null title is sent as the string "null".
                     MobclickAgent.onEvent(context, "News_Content", it.title + "")
@@ -172,7 +173,7 @@ class HotNewsChildFragment : BasicFragment() {
                         feedListBean.ttNativeExpressAd = ads[adIndex % ads.size]
                         // On the "HUAWEI" channel, ads whose interactionType is 4 are not
                         // inserted.
-                        if (!(feedListBean.ttNativeExpressAd?.interactionType == 4 && channel == "HUAWEI")) {
+                        if (!(feedListBean.ttNativeExpressAd?.interactionType == TTAdConstant.INTERACTION_TYPE_DOWNLOAD && channel == "HUAWEI")) {
                             newList.add(index, feedListBean)
                         }
                         adIndex += 1
@@ -193,7 +194,6 @@ class HotNewsChildFragment : BasicFragment() {
     }
 
     private fun bindAdListener(ads: MutableList<out TTNativeExpressAd>) {
-        val lastPosition = mData.size
         for (i in ads.indices) {
             val ttNativeExpressAd = ads[i]
             ttNativeExpressAd.setExpressInteractionListener(object : TTNativeExpressAd.ExpressAdInteractionListener {
