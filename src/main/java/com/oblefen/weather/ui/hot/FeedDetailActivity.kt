@@ -42,8 +42,6 @@ import com.oblefen.weather.entrance.model.entity.AdvertisementResponse
 import com.oblefen.weather.entrance.model.entity.FeedDetailBean
 import com.oblefen.weather.entrance.model.entity.FeedListBean
 
-import java.util.ArrayList
-
 class FeedDetailActivity : BasicActivity() {
     var mData: MutableList<FeedListBean> = mutableListOf()
     private var feedListListAdpater: FeedListListAdpater? = null
@@ -120,8 +118,7 @@ class FeedDetailActivity : BasicActivity() {
         // 设置webView
         headerView?.let {
             it.findViewById<WebView>(R.id.wv_chrome)?.let { webView ->
-                val webSettings = webView.settings
-                webSettings?.run {
+                webView.settings?.run {
                     // The article HTML is loaded into this WebView with scripts enabled. Zoom is
                     // off to match the user-scalable=no viewport.
                     javaScriptEnabled = true
@@ -154,7 +151,7 @@ class FeedDetailActivity : BasicActivity() {
                         }
                     }
                     it.recommend?.let {
-                        mData.addAll(it as ArrayList<FeedListBean>)
+                        mData.addAll(it)
                         feedListListAdpater?.notifyDataSetChanged()
 
                         // Recommend rows are shown first, and ads are spliced in only after they
@@ -247,7 +244,7 @@ class FeedDetailActivity : BasicActivity() {
                     val newList: MutableList<FeedListBean> = mutableListOf()
                     newList.addAll(dataList)
                     var index = 0
-                    val t = TimeUtils.getNowMills()
+                    val nowMills = TimeUtils.getNowMills()
                     var i = 1
                     // The bound is re-read after each insert, so the list grows as ads go in. With
                     // 6 items, ads land at 1 and 5 (size 7, then 8), and i=9 ends the loop, giving
@@ -255,7 +252,7 @@ class FeedDetailActivity : BasicActivity() {
                     while (i < newList.size - 1) {
                         val bean = FeedListBean()
                         //每3个插一个广告
-                        bean.id = t + (index % ads.size)
+                        bean.id = nowMills + (index % ads.size)
                         bean.ttNativeExpressAd = ads[index % ads.size]
                         // On the HUAWEI channel, download-type ads are dropped. i still advances
                         // by 4, so later slots shift by one.
@@ -282,7 +279,6 @@ class FeedDetailActivity : BasicActivity() {
      * 为信息流广告设置监听并渲染
      */
     private fun bindAdListener(ads: List<TTNativeExpressAd>) {
-        val pos = mData.size
         ads.forEach { ad ->
             ad.setExpressInteractionListener(object : TTNativeExpressAd.ExpressAdInteractionListener {
                 override fun onAdClicked(view: View, type: Int) {
