@@ -60,11 +60,11 @@ class HotNewSearchActivity : BasicActivity() {
     }
 
     private fun getData() {
-        val hasShowCount: MutableSet<String>? = SPUtils.getInstance().getStringSet(SP_HISTORY_SEARCH)
+        val history: MutableSet<String>? = SPUtils.getInstance().getStringSet(SP_HISTORY_SEARCH)
         // When no set is stored, hotKeyword and the current adapter keep their previous contents.
-        hasShowCount?.let {
+        history?.let {
             hotKeyword.clear()
-            hotKeyword.addAll(hasShowCount)
+            hotKeyword.addAll(history)
             hotKeyword.reverse()
             id_flowlayout.adapter = object : TagAdapter<String>(hotKeyword) {
                 override fun getView(parent: FlowLayout?, position: Int, t: String?): View {
@@ -115,13 +115,13 @@ class HotNewSearchActivity : BasicActivity() {
 
     private fun addHistory(key: String) {
         // 复制一份，SharedPreferences 返回的集合不能直接修改
-        var hasShowCount: MutableSet<String>? = SPUtils.getInstance().getStringSet(SP_HISTORY_SEARCH)?.let { LinkedHashSet(it) }
-        if (hasShowCount == null || hasShowCount!!.size == 0) {
-            hasShowCount = LinkedHashSet()
+        var history: MutableSet<String>? = SPUtils.getInstance().getStringSet(SP_HISTORY_SEARCH)?.let { LinkedHashSet(it) }
+        if (history == null || history!!.size == 0) {
+            history = LinkedHashSet()
         }
         // A keyword already in the set is not added a second time.
-        hasShowCount.add(key)
-        SPUtils.getInstance().put(SP_HISTORY_SEARCH, hasShowCount)
+        history.add(key)
+        SPUtils.getInstance().put(SP_HISTORY_SEARCH, history)
     }
 
     private fun goToSearchResult(key: String) {
