@@ -116,7 +116,7 @@ public class NativeExpressListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View contentView, ViewGroup viewGroup) {
         Object item = getItem(position);
-        View viewHolder;
+        View itemView;
         switch (getItemViewType(position)) {
             case ITEM_VIEW_TYPE_GROUP_PIC_AD:
             case ITEM_VIEW_TYPE_SMALL_PIC_AD:
@@ -125,23 +125,22 @@ public class NativeExpressListAdapter extends BaseAdapter {
             case ITEM_VIEW_TYPE_VIDEO_VERTICAL:
             case ITEM_VIEW_TYPE_VERTICAL_IMG:
                 // All six ad types share the express-ad layout and holder.
-                viewHolder = getVideoView(contentView, viewGroup, (TTNativeExpressAd) item);
+                itemView = getVideoView(contentView, viewGroup, (TTNativeExpressAd) item);
                 break;
             case TYPE_3_PIC:
-                viewHolder = getType3View(contentView, viewGroup, position);
+                itemView = getType3View(contentView, viewGroup, position);
                 break;
             case TYPE_1_PIC:
             default:
-                viewHolder = getType1View(contentView, viewGroup, position);
+                itemView = getType1View(contentView, viewGroup, position);
                 break;
         }
-        return viewHolder;
+        return itemView;
     }
 
-    private View getVideoView(View contentView, ViewGroup viewGroup, TTNativeExpressAd item) {
+    private View getVideoView(View contentView, ViewGroup viewGroup, TTNativeExpressAd ad) {
         AdViewHolder viewHolder;
         try {
-            TTNativeExpressAd ad = item;
             if (contentView == null) {
                 contentView = LayoutInflater.from(mContext).inflate(R.layout.listitem_ad_native_express, viewGroup, false);
                 viewHolder = new AdViewHolder();
