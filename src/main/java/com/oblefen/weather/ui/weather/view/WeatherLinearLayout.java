@@ -3,7 +3,6 @@ package com.oblefen.weather.ui.weather.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.blankj.utilcode.util.ActivityUtils;
@@ -44,14 +43,12 @@ public class WeatherLinearLayout extends LinearLayout {
 
             // When the navigation bar is as tall as the screen, nothing is resized.
             if (hScreen > 0) {
-                ViewGroup.LayoutParams lp1 = getChildAt(0).getLayoutParams();
                 // Children of a LinearLayout carry LinearLayout params, so this cast holds.
-                LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) lp1;
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) getChildAt(0).getLayoutParams();
                 lp.height = hScreen - hChild1;
                 getChildAt(0).setLayoutParams(lp);
 
-                ViewGroup.LayoutParams lp2 = getChildAt(1).getLayoutParams();
-                android.widget.LinearLayout.LayoutParams child2lp = (android.widget.LinearLayout.LayoutParams) lp2;
+                LinearLayout.LayoutParams child2lp = (LinearLayout.LayoutParams) getChildAt(1).getLayoutParams();
                 child2lp.height = hChild1;
                 getChildAt(1).setLayoutParams(child2lp);
             }
