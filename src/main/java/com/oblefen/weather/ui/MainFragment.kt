@@ -293,8 +293,7 @@ class MainFragment : BasicFragment(), OnRefreshLoadMoreListener {
                         shareCodeview.findViewById<ImageView>(R.id.iv_code).setImageBitmap(qrBitmap)
                         val shareBootomView = GenerateImageUtils.createHintImage(shareCodeview, ScreenUtils.getScreenWidth(), SizeUtils.dp2px(120f))
                         view!!.findViewById<ImageView>(R.id.iv_cache).visibility = View.GONE
-                        val bitmap = GenerateImageUtils.addBitmap(mainHomeRootView, viewPagerWeatherChart, shareBootomView)
-                        bitmap
+                        GenerateImageUtils.addBitmap(mainHomeRootView, viewPagerWeatherChart, shareBootomView)
                     } catch (e: Exception) {
                         null
                     }
