@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.dorvanor.sdk.BDAdvanceBaseAppNative;
 import com.dorvanor.sdk.BDAdvanceTabAd;
 import com.dorvanor.sdk.BDAdvanceTabAdItem;
 import com.dorvanor.sdk.BDAdvanceTabListener;
@@ -74,7 +73,7 @@ public class Tab2Fragment extends Fragment {
                 // Type 1 loads a video for this item and type 2 plays it; other click types do
                 // nothing.
                 if (type == 1)
-                    TestPlayVideo.getInstance().load(getActivity(), (BDAdvanceBaseAppNative) tabAdItem);
+                    TestPlayVideo.getInstance().load(getActivity(), tabAdItem);
                 else if (type == 2) TestPlayVideo.getInstance().play(getActivity());
             }
 
