@@ -265,7 +265,7 @@ class FeedListListAdpater(data: List<FeedListBean>) :
 
     }
 
-    private fun toast(s: String, lengthLong: Int) {
+    private fun toast(s: String, duration: Int) {
 
     }
 
