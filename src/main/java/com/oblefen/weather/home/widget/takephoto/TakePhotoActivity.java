@@ -144,8 +144,8 @@ public class TakePhotoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFail(String pFailMethod) {
-                Toast.makeText(activity, pFailMethod, Toast.LENGTH_SHORT).show();
+            public void onFail(String message) {
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             }
         });
         vBack.setOnClickListener(new View.OnClickListener() {

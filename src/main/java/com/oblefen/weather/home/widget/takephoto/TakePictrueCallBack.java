@@ -5,6 +5,6 @@ package com.oblefen.weather.home.widget.takephoto;
  * toast.
  */
 public interface TakePictrueCallBack {
-    public void onTake(String pFile);
-    public void onFail(String pFailMethod);
+    public void onTake(String file);
+    public void onFail(String message);
 }
