@@ -30,9 +30,8 @@ public class CusLogoView {
         return rootView;
     }
 
-    @SuppressWarnings("unchecked")
     private <T extends View> T findView(int id){
-        return (T)rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 
     private void initView(){

@@ -53,10 +53,10 @@ public class HeaderView extends LinearLayout implements PtrUIHandler {
         height = DisplayUtils.dip2px(getContext(), 32);
         fll = new FrameLayout.LayoutParams(width, height);
         fll.gravity = Gravity.CENTER;
-        tvHeadView = (TextView) findViewById(R.id.tvHeadView);
-        ivHeadView = (ImageView) findViewById(R.id.ivHeadView);
-        ivHeadViewLoading = (ImageView) findViewById(R.id.ivHeadViewLoading);
-        ivHeadViewOut = (ImageView) findViewById(R.id.ivHeadViewLoading_out);
+        tvHeadView = findViewById(R.id.tvHeadView);
+        ivHeadView = findViewById(R.id.ivHeadView);
+        ivHeadViewLoading = findViewById(R.id.ivHeadViewLoading);
+        ivHeadViewOut = findViewById(R.id.ivHeadViewLoading_out);
         // Both casts require the layout's drawables to be AnimationDrawables, or a
         // ClassCastException is thrown here.
         animationDrawable = (AnimationDrawable) ivHeadViewLoading.getDrawable();

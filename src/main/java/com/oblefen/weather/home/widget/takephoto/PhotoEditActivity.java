@@ -71,9 +71,9 @@ public class PhotoEditActivity extends BasicActivity {
 
     protected void initView() {
         vBack = findViewById(R.id.photoEdit_vBack);
-        llTags = (LinearLayout) findViewById(R.id.photoEdit_llTags);
-        rlSave = (RelativeLayout) findViewById(R.id.photoEdit_rlSave);
-        tvSave = (TextView) findViewById(R.id.photoEdit_tvSave);
+        llTags = findViewById(R.id.photoEdit_llTags);
+        rlSave = findViewById(R.id.photoEdit_rlSave);
+        tvSave = findViewById(R.id.photoEdit_tvSave);
         context = this;
         // The save button is hidden while the share dialog is showing and shown again when the
         // dialog is dismissed.
