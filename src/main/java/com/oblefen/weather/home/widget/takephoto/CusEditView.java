@@ -60,7 +60,7 @@ public class CusEditView extends FrameLayout implements View.OnTouchListener {
         // px.
         editText.setMaxWidth((int) ((float)getResources().getDisplayMetrics().widthPixels / 1.15f));
         editText.setBackgroundResource(R.drawable.dash_line);
-        LayoutParams editparams = new LayoutParams(-2,-2);
+        LayoutParams editparams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         editparams.setMargins(Margins,Margins,Margins,Margins);
         addView(editText,editparams);
         close = new View(context);
@@ -69,7 +69,7 @@ public class CusEditView extends FrameLayout implements View.OnTouchListener {
         addView(close,cparams);
         // moveView is added last, so it sits above the EditText and gets touches while visible.
         moveView = new View(context);
-        LayoutParams mparams = new LayoutParams(-2,-2);
+        LayoutParams mparams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         addView(moveView,mparams);
     }
 

@@ -91,7 +91,7 @@ public class PhotoEditActivity extends BasicActivity {
         size = DisplayUtils.getDefaultDisplayMetrics(context);
         offset = DisplayUtils.dip2px(context, 5f);
         logoView = new CusLogoView(context);
-        rlp = new RelativeLayout.LayoutParams(-2, -2);
+        rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rlp.setMargins(0, DisplayUtils.dip2px(this, 60), DisplayUtils.dip2px(this, 15), 0);
         rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rlSave.addView(logoView.getView(), rlp);
@@ -127,7 +127,7 @@ public class PhotoEditActivity extends BasicActivity {
                 // No more than three tags. Each new tag starts 100dp from the left and 300dp from
                 // the top.
                 if (editViews.size()<3){
-                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2,-2);
+                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
                     CusEditView cusEditView = new CusEditView(context,deleteClick);
                     lp.leftMargin =DisplayUtils.dip2px(getApplicationContext(),100);
                     lp.topMargin = DisplayUtils.dip2px(getApplicationContext(),300f);

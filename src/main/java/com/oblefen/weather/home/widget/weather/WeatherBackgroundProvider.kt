@@ -3,6 +3,7 @@ package com.oblefen.weather.home.widget.weather
 import android.app.Activity
 import android.graphics.Point
 import android.view.View
+import android.view.ViewGroup
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
@@ -96,7 +97,7 @@ object WeatherBackgroundProvider {
         // The view is inflated with no parent, so the root's XML layout params are not kept.
         // MATCH_PARENT (-1) is set in both directions instead. Each call inflates a new view.
         return View.inflate(context, layoutRes, null).apply {
-            layoutParams = ConstraintLayout.LayoutParams(-1, -1)
+            layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
     }
 }
