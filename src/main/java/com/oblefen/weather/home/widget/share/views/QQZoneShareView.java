@@ -62,16 +62,15 @@ public class QQZoneShareView extends BaseShareView {
         doShareToQQ(params);
     }
 
-    private synchronized void doShareToQQ(Bundle params) {
+    private synchronized void doShareToQQ(final Bundle params) {
         // 通过Handler投递分享操作
-        final Bundle fParams = params;
         // new Handler() uses the calling thread's Looper, so call this on a thread that has one.
         // The share runs after the current click handling returns.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
                 if (null != mTencent) {
-                    mTencent.shareToQQ((Activity) getContext(), fParams, qqShareListener);
+                    mTencent.shareToQQ((Activity) getContext(), params, qqShareListener);
                 }
             }
         });
