@@ -309,22 +309,22 @@ public class SurfaceGetPhoto_oldApi extends SurfaceView implements SurfaceHolder
 
         int targetHeight = h;
 
-        for (Camera.Size size8 : sizes) {
-            double ratio = (double) size8.width / size8.height;
+        for (Camera.Size candidate : sizes) {
+            double ratio = (double) candidate.width / candidate.height;
             if (Math.abs(ratio - targetRatio) > ASPECT_TOLERANCE)
                 continue;
-            if (Math.abs(size8.height - targetHeight) < minDiff) {
-                optimalSize = size8;
-                minDiff = Math.abs(size8.height - targetHeight);
+            if (Math.abs(candidate.height - targetHeight) < minDiff) {
+                optimalSize = candidate;
+                minDiff = Math.abs(candidate.height - targetHeight);
             }
         }
 
         if (optimalSize == null) {
             minDiff = Double.MAX_VALUE;
-            for (Camera.Size size1 : sizes) {
-                if (Math.abs(size1.height - targetHeight) < minDiff) {
-                    optimalSize = size1;
-                    minDiff = Math.abs(size1.height - targetHeight);
+            for (Camera.Size candidate : sizes) {
+                if (Math.abs(candidate.height - targetHeight) < minDiff) {
+                    optimalSize = candidate;
+                    minDiff = Math.abs(candidate.height - targetHeight);
                 }
             }
         }
