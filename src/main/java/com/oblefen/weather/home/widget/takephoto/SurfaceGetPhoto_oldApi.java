@@ -259,12 +259,12 @@ public class SurfaceGetPhoto_oldApi extends SurfaceView implements SurfaceHolder
      * @param bytes
      */
     private void dealWithCameraData(byte[] bytes, String name) {
-        // Decodes the full JPEG and rotates it: 90 degrees for the front camera, 270 otherwise. A
+        // Decodes the full JPEG and rotates it: 90 degrees for the back camera, 270 otherwise. A
         // 4000x3000 frame becomes 3000x4000. The decoded original is recycled once the rotated
         // copy exists.
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         Matrix matrix = new Matrix();
-        if (mCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+        if (mCameraId == 1) {
             matrix.postRotate(90);
         } else {
             matrix.postRotate(270);
