@@ -30,7 +30,7 @@ public class AirQuatity extends View {
     private float textMargin;
     private float simpleWidth;
     // AQI ranges: lower bound, upper bound, segment colour
-    private int intes[][] = {{0, 50, 0xFFA6DB93}, {50, 100, 0xFFFFE494}, {100, 150, 0xFFFFAB6B},
+    private int aqiRanges[][] = {{0, 50, 0xFFA6DB93}, {50, 100, 0xFFFFE494}, {100, 150, 0xFFFFAB6B},
             {150, 200, 0xFFFF7D7D}, {200, 300, 0xFFCF4C4C}, {300, 500, 0xFF7D4158}};
 
     public AirQuatity(Context context){
@@ -62,7 +62,7 @@ public class AirQuatity extends View {
         // Each segment's share of the bar, less height, because every segment is drawn height/2
         // wider (see right below). Example: width 300px, height 6px gives simpleWidth 300/6 - 6 =
         // 44.
-        simpleWidth = width/intes.length - height;
+        simpleWidth = width/aqiRanges.length - height;
         quatityPaint = new Paint();
         quatityPaint.setStyle(Paint.Style.FILL);
         quatityPaint.setAntiAlias(true);
@@ -78,52 +78,52 @@ public class AirQuatity extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         float top = margin + zbHeight + topMargin;
-        float temp,offset=0;
+        float markerX,offset=0;
         int curInte=0;
-        for (int i=0;i<intes.length;i++){
-            float temp2 = (float) (intes[i][1]);
-            float temp3 = (float) (intes[i][0]);
+        for (int i=0;i<aqiRanges.length;i++){
+            float upper = aqiRanges[i][1];
+            float lower = aqiRanges[i][0];
             // Ranges are half-open [lower, upper). A value of 500 or more, or below 0, matches no
             // segment: curInte and offset stay 0, so the marker sits at the bar's left edge.
-            if(curQuatity < temp2 && curQuatity >= temp3){
+            if(curQuatity < upper && curQuatity >= lower){
                 // position of the current value inside its segment
-                offset = simpleWidth*((curQuatity*1.0f - temp3)/(temp2 - temp3));
+                offset = simpleWidth*((curQuatity*1.0f - lower)/(upper - lower));
                 curInte=i;
             }
             float left = i*(simpleWidth) + margin;
             // Extends height/2 past the next segment's start, so neighbouring segments overlap.
             float right = (i+1)*(simpleWidth) + margin + height/2;
-            quatityPaint.setColor(intes[i][2]);
+            quatityPaint.setColor(aqiRanges[i][2]);
             canvas.drawRoundRect(new RectF(left,top,right,top+height),0,0,quatityPaint);
             if(i == 0){
                 canvas.drawCircle(margin,top+height/2,height/2,quatityPaint);
-            }else if(i == intes.length-1){
+            }else if(i == aqiRanges.length-1){
                 canvas.drawCircle(width+height,top+height/2,height/2,quatityPaint);
             }
             float textY = height + top + textMargin;
             // Only the first segment labels its lower bound. Every segment labels its upper bound,
             // centred on the boundary at (i+1)*simpleWidth + margin.
             if(i == 0){
-                float wbLen = textPaint.measureText(""+intes[i][0]);
-                float wbLen1 = textPaint.measureText(""+intes[i][1]);
-                canvas.drawText(""+intes[i][0],left-wbLen/2,textY,textPaint);
-                canvas.drawText(""+intes[i][1],right-wbLen1/2-height/2,textY,textPaint);
+                float wbLen = textPaint.measureText(""+aqiRanges[i][0]);
+                float wbLen1 = textPaint.measureText(""+aqiRanges[i][1]);
+                canvas.drawText(""+aqiRanges[i][0],left-wbLen/2,textY,textPaint);
+                canvas.drawText(""+aqiRanges[i][1],right-wbLen1/2-height/2,textY,textPaint);
             }else{
-                float wbLen = textPaint.measureText(""+intes[i][1]);
-                canvas.drawText(""+intes[i][1],right-wbLen/2-height/2,textY,textPaint);
+                float wbLen = textPaint.measureText(""+aqiRanges[i][1]);
+                canvas.drawText(""+aqiRanges[i][1],right-wbLen/2-height/2,textY,textPaint);
             }
         }
         // Marker x position. Example: AQI 75 falls in [50,100), so offset = 0.5*simpleWidth and
-        // temp = margin + 1.5*simpleWidth.
-        temp = curInte*(simpleWidth) + margin + offset;
+        // markerX = margin + 1.5*simpleWidth.
+        markerX = curInte*(simpleWidth) + margin + offset;
         // Decoded on every draw and recycled at the end, so no bitmap is kept between frames.
         Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.ico_zb);
         float zbH = bitmap.getHeight();
         float zbW = bitmap.getWidth();
         float qwLen = textPaint.measureText(""+curQuatity);
         float stZbn = margin - DisplayUtils.dip2px(getContext(),10);
-        canvas.drawBitmap(bitmap,temp-zbW/2,stZbn,drawablePaint);
-        Point point = new Point((int) (temp-qwLen/2),(int) (stZbn+zbH/2+height/2));
+        canvas.drawBitmap(bitmap,markerX-zbW/2,stZbn,drawablePaint);
+        Point point = new Point((int) (markerX-qwLen/2),(int) (stZbn+zbH/2+height/2));
         canvas.drawText(""+curQuatity,point.x,point.y,textPaint);
         bitmap.recycle();
     }

@@ -46,7 +46,7 @@ public class CusLogoView {
     }
 
     // AQI ranges: lower bound, upper bound, text colour
-    private int intes[][] = {{0, 50, 0xFFA6DB93}, {50, 100, 0xFFFFE494}, {100, 150, 0xFFFFAB6B},
+    private int aqiRanges[][] = {{0, 50, 0xFFA6DB93}, {50, 100, 0xFFFFE494}, {100, 150, 0xFFFFAB6B},
             {150, 200, 0xFFFF7D7D}, {200, 300, 0xFFCF4C4C}, {300, 500, 0xFF7D4158}};
 
     /**
@@ -54,12 +54,12 @@ public class CusLogoView {
      * at most one matches. A value outside [0,500) appends nothing.
      */
     private void getSpannableText(TextView textView,int aqi,String quatity){
-        for (int i=0;i<intes.length;i++){
-            if( aqi >= intes[i][1] || aqi < intes[i][0]){
+        for (int i=0;i<aqiRanges.length;i++){
+            if( aqi >= aqiRanges[i][1] || aqi < aqiRanges[i][0]){
 
             }else {
                 SpannableString ss = new SpannableString(quatity);
-                ss.setSpan(new ForegroundColorSpan(intes[i][2]), 0, quatity.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new ForegroundColorSpan(aqiRanges[i][2]), 0, quatity.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 textView.append(ss);
                 break;
             }
