@@ -114,20 +114,19 @@ public class HeaderView extends LinearLayout implements PtrUIHandler {
         // Example: a percent of 0.8 gives 0.5, so the icon is half size and half alpha. At 1.3 or
         // above the value is capped at 1, and below 0.3 it is held at 0.
         float currentPercent = ptrIndicator.getCurrentPercent() - tiggerDuration;
-        final float one = 1;
-        final float minPercent = Math.max(0, Math.min(one, currentPercent));
+        final float percent = Math.max(0, Math.min(1f, currentPercent));
         if (isUnderTouch) {
             // The pull is past the threshold, so the release prompt is shown.
-            if (minPercent >= 1.0f) {
+            if (percent >= 1.0f) {
                 ivHeadView.setVisibility(VISIBLE);
                 ivHeadViewLoading.setVisibility(GONE);
                 ivHeadViewOut.setVisibility(GONE);
                 tvHeadView.setText("松开刷新");
             } else {
-                fll.width = (int) (width * minPercent);
-                fll.height = (int) (height * minPercent);
+                fll.width = (int) (width * percent);
+                fll.height = (int) (height * percent);
                 ivHeadView.setLayoutParams(fll);
-                ivHeadView.setAlpha(minPercent);
+                ivHeadView.setAlpha(percent);
                 ivHeadView.setVisibility(VISIBLE);
                 ivHeadViewOut.setVisibility(GONE);
                 ivHeadViewLoading.setVisibility(GONE);
@@ -136,12 +135,12 @@ public class HeaderView extends LinearLayout implements PtrUIHandler {
         } else {
             // After release, nothing changes below the threshold. Above it, the completed state
             // shows the full icon, and otherwise the loading animation starts.
-            if (minPercent >= 1.0f) {
+            if (percent >= 1.0f) {
                 if (isComplete) {
                     fll.width = width;
                     fll.height = height;
                     ivHeadView.setLayoutParams(fll);
-                    ivHeadView.setAlpha(minPercent);
+                    ivHeadView.setAlpha(percent);
                     tvHeadView.setText("刷新完成");
                 } else {
                     animationDrawable.start();
