@@ -13,7 +13,6 @@ class AdaptViewPager : ViewPager {
     // Sizes the pager to the height of its tallest child
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         var finalHeight = 0
-        val childCount = childCount
         for (i in 0 until childCount) {
             val childView: View = getChildAt(i)
             // An UNSPECIFIED height lets each child report its natural height rather than be
@@ -25,7 +24,7 @@ class AdaptViewPager : ViewPager {
             }
         }
         // The pager's height is fixed to the maximum found; with no children this is zero.
-        val finalHeightAtMost = MeasureSpec.makeMeasureSpec(finalHeight, MeasureSpec.EXACTLY)
-        super.onMeasure(widthMeasureSpec, finalHeightAtMost)
+        val finalHeightSpec = MeasureSpec.makeMeasureSpec(finalHeight, MeasureSpec.EXACTLY)
+        super.onMeasure(widthMeasureSpec, finalHeightSpec)
     }
 }
