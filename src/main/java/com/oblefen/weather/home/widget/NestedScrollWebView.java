@@ -74,7 +74,7 @@ public class NestedScrollWebView extends NotifyLoadFinishWebView implements Nest
         mScroller.fling(getScrollX(), getScrollY(), 0, velocityY, 0, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
         // Baseline so that the first computeScroll delta is measured from the fling start.
         mLastScrollerY = getScrollY();
-        ViewCompat.postInvalidateOnAnimation(NestedScrollWebView.this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class NestedScrollWebView extends NotifyLoadFinishWebView implements Nest
                         ViewCompat.TYPE_NON_TOUCH);
             }
             mLastScrollerY = y;
-            ViewCompat.postInvalidateOnAnimation(NestedScrollWebView.this);
+            ViewCompat.postInvalidateOnAnimation(this);
         } else {
             if (hasNestedScrollingParent(ViewCompat.TYPE_NON_TOUCH)) {
                 stopNestedScroll(ViewCompat.TYPE_NON_TOUCH);

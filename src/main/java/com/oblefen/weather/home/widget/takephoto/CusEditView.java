@@ -58,7 +58,7 @@ public class CusEditView extends FrameLayout implements View.OnTouchListener {
         editText.setTextColor(Color.WHITE);
         // Caps the text width at the screen width divided by 1.15. For example, 1080 px gives 939
         // px.
-        editText.setMaxWidth((int) ((float)getResources().getDisplayMetrics().widthPixels / 1.15f));
+        editText.setMaxWidth((int) (getResources().getDisplayMetrics().widthPixels / 1.15f));
         editText.setBackgroundResource(R.drawable.dash_line);
         LayoutParams editparams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         editparams.setMargins(Margins,Margins,Margins,Margins);

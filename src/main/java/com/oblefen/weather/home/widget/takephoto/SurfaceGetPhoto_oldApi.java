@@ -457,6 +457,6 @@ public class SurfaceGetPhoto_oldApi extends SurfaceView implements SurfaceHolder
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Ignores the measure specs. The height is the full screen height and the width is 0.7 of
         // it, so 2160 gives 1512 x 2160.
-        setMeasuredDimension((int) ((float) size[1] * 0.7f), size[1]);
+        setMeasuredDimension((int) (size[1] * 0.7f), size[1]);
     }
 }
