@@ -33,9 +33,9 @@ public class IndexScrollView extends HorizontalScrollView {
         super.onDraw(canvas);
         int offset = computeHorizontalScrollOffset();
         //获取scrollView滑动到最右边时的位置
-        int r = computeHorizontalScrollRange() - getScreenWidth(getContext().getApplicationContext());
+        int maxRange = computeHorizontalScrollRange() - getScreenWidth(getContext().getApplicationContext());
         if (todayView != null) {
-            todayView.setScrollOffset(offset, r);
+            todayView.setScrollOffset(offset, maxRange);
         }
     }
 
