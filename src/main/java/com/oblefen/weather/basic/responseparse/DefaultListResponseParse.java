@@ -38,7 +38,7 @@ public class DefaultListResponseParse<Entity> implements ResponseCallback<String
             int code = basicResponse.getCode();
             // Only code 1 reaches onSuccess. Any other code becomes a RequestException with the
             // server's msg and code.
-            if (code == 1) {//有数据
+            if (code == BasicResponse.CODE_SUCCESS) {//有数据
                 // The list may be null when data is empty or not a JSON array.
                 callback.onSuccess(parseEntitys(basicResponse));
             } else {

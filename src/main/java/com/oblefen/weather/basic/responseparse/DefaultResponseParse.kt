@@ -2,6 +2,7 @@ package com.oblefen.weather.basic.responseparse
 
 import android.text.TextUtils
 import com.google.gson.Gson
+import com.oblefen.weather.basic.entity.BasicResponse
 import com.oblefen.weather.basic.entity.BasicStringResponse
 import com.oblefen.weather.core.network.exception.RequestException
 import com.oblefen.weather.core.network.exception.ServerException
@@ -24,7 +25,7 @@ class DefaultResponseParse<Entity>(
         val basicResponse = parseResponse(response)
         if (basicResponse == null) {
             onServerException()
-        } else if (basicResponse.code == 1) {
+        } else if (basicResponse.code == BasicResponse.CODE_SUCCESS) {
             // The entity is null when data is empty or fails to map, and onSuccess is still called
             // with it.
             val entity = parseEntity(basicResponse.data)
