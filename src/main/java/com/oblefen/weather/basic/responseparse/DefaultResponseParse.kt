@@ -40,18 +40,18 @@ class DefaultResponseParse<Entity>(
     }
 
     private fun parseResponse(response: String?): BasicStringResponse? {
-        val jb = try {
+        val jsonObject = try {
             JSONObject(response)
         } catch (e: JSONException) {
             null
         }
-        if (jb != null) {
+        if (jsonObject != null) {
             return BasicStringResponse().apply {
                 // optInt and optString give 0 and "" for missing keys, so a body without "code"
                 // counts as a failure.
-                code = jb.optInt("code")
-                msg = jb.optString("msg")
-                data = jb.optString("data")
+                code = jsonObject.optInt("code")
+                msg = jsonObject.optString("msg")
+                data = jsonObject.optString("data")
             }
         }
         return null
