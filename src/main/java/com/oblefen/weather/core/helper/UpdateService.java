@@ -221,7 +221,7 @@ public final class UpdateService extends IntentService {
             installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri uri;
             String type = "application/vnd.android.package-archive";
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String authority = getPackageName() + ".FileProvider";
                 uri = FileProvider.getUriForFile(this, authority, apk);
                 installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -38,7 +38,7 @@ class DesktopWidget5x1 : DesktopWidget() {
                 // For example, at 10:15:20.500 this gives 39.5 s later, 10:16:00.000.
                 val now = Calendar.getInstance()
                 val triggerAt = now.timeInMillis + (60 - now.get(Calendar.SECOND)) * 1000L - now.get(Calendar.MILLISECOND)
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // From API 23 this lets the alarm fire during Doze. RTC does not wake a
                     // sleeping device.
                     am.setExactAndAllowWhileIdle(AlarmManager.RTC, triggerAt, pendingIntent)
