@@ -165,7 +165,7 @@ class BannerAdvFragment : BasicFragment(), UnifiedBannerADListener {
                     // Taps are ignored when the ad has no link, and no click event is logged.
                     if (!TextUtils.isEmpty(redirectUrl)) {
                         val bundle = Bundle()
-                        bundle.putString("webUrl", redirectUrl)
+                        bundle.putString(WebActivity.WEB_URL, redirectUrl)
                         startActivity(WebActivity::class.java, bundle)
 
                         MobclickAgent.onEvent(
