@@ -224,10 +224,6 @@ class BannerAdvFragment : BasicFragment(), UnifiedBannerADListener {
         NNLogger.i("${mTag}onADClicked 广告点击时发起的回调")
     }
 
-    private val bv by lazy {
-
-    }
-
     /**
      * 设置广告条的宽、高
      */
