@@ -71,9 +71,9 @@ class TTADAdvertisementService(
 
             }
 
-            override fun onRenderSuccess(p0: View?, p1: Float, p2: Float) {
+            override fun onRenderSuccess(view: View?, width: Float, height: Float) {
                 // The callback runs only when a rendered view is present.
-                p0?.apply { function(ttNativeExpressAd) }
+                view?.apply { function(ttNativeExpressAd) }
             }
         })
     }
