@@ -111,12 +111,12 @@ object LocationService {
     private fun search(array: JSONArray?, name: String): JSONObject? {
         if(array != null && array.length()>0){
             for (i in 0 until array.length()) {
-                val obj = array.optJSONObject(i)
-                if (obj != null) {
-                    val cityNameInArray = obj.optString("name")
+                val entry = array.optJSONObject(i)
+                if (entry != null) {
+                    val cityNameInArray = entry.optString("name")
                     // Matches when the given name contains the entry name, so "Xcity" matches an
                     // entry "X". The first match in array order wins.
-                    if (name.contains(cityNameInArray)) return obj
+                    if (name.contains(cityNameInArray)) return entry
                 }
             }
         }
