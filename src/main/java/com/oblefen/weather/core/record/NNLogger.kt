@@ -40,13 +40,13 @@ object NNLogger {
 
     fun i(log : String){
         if (enable) {
-            Log.i(tag, "$log")
+            Log.i(tag, log)
         }
     }
 
     fun e(log: String){
         if (enable){
-            Log.e(tag, "$log")
+            Log.e(tag, log)
         }
     }
 
