@@ -23,7 +23,7 @@ public class SimpleLocalCache {
 
     private final Context applicationContext;
 
-    private void checkNAN() {
+    private void checkInstalled() {
         if (applicationContext == null) {
             throw new IllegalStateException("You mast invoke 'SimpleLocalCache.install()' first on application started!");
         }
@@ -31,7 +31,7 @@ public class SimpleLocalCache {
 
     private SimpleLocalCache(Context context) {
         this.applicationContext = context;
-        checkNAN();
+        checkInstalled();
         this.defaultCache = new SpCache(this.applicationContext, getDefaultCacheTag(), new GsonJsonParser());
     }
 
