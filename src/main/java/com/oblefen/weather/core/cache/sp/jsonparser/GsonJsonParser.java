@@ -10,17 +10,17 @@ import org.json.JSONObject;
 
 public class GsonJsonParser implements JsonParser {
 
-    private final Gson jsonParser;
+    private final Gson gson;
 
     public GsonJsonParser() {
-        jsonParser = new Gson();
+        gson = new Gson();
     }
 
     @Override
     public <O> String toJsonString(O o) {
         String jsonString = null;
         try {
-            jsonString = jsonParser.toJson(o);
+            jsonString = gson.toJson(o);
         } catch (Exception e) {
             //ignore
         }
@@ -29,14 +29,14 @@ public class GsonJsonParser implements JsonParser {
 
     @Override
     public <O> String toJsonString(List<? extends O> list) {
-        return jsonParser.toJson(list);
+        return gson.toJson(list);
     }
 
     @Override
     public <O> O toObj(String jsonString, Class<O> clazz) {
         O result = null;
         try {
-            result = jsonParser.fromJson(jsonString, clazz);
+            result = gson.fromJson(jsonString, clazz);
         } catch (Exception e) {
             //ignore
         }
@@ -51,7 +51,7 @@ public class GsonJsonParser implements JsonParser {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.optJSONObject(i);
                 if (jsonObject != null) {
-                    O bean = jsonParser.fromJson(jsonObject.toString(), clazz);
+                    O bean = gson.fromJson(jsonObject.toString(), clazz);
                     list.add(bean);
                 }
             }
