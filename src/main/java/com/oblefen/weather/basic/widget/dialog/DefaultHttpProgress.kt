@@ -35,16 +35,16 @@ class DefaultHttpProgress(
         // window exists.
         if (!innerProgress.isShowing) {
             innerProgress.show()
-            innerProgress.window?.let { c ->
+            innerProgress.window?.let { window ->
                 val outSize = Point()
-                c.windowManager.defaultDisplay.run {
+                window.windowManager.defaultDisplay.run {
                     getRealSize(outSize)
                 }
-                c.attributes.apply {
+                window.attributes.apply {
                     // Width is 97% of the real display width. For example, 1080 px gives 1047.
                     width = (outSize.x * 0.97).toInt()
                     gravity = Gravity.CENTER
-                    c.attributes = this
+                    window.attributes = this
                 }
             }
         }

@@ -108,16 +108,16 @@ open class DefaultOperationDialog constructor(private val context: Context) : Op
         // they apply to the live window.
         if (!dialog?.isShowing!!) {
             dialog?.show()
-            dialog?.window?.let { c ->
+            dialog?.window?.let { window ->
                 val outSize = Point()
-                c.windowManager.defaultDisplay.run {
+                window.windowManager.defaultDisplay.run {
                     getRealSize(outSize)
                 }
-                c.attributes.apply {
+                window.attributes.apply {
                     // 97% of the real display width, as in DefaultHttpProgress.
                     width = (outSize.x * 0.97).toInt()
                     gravity = Gravity.CENTER
-                    c.attributes = this
+                    window.attributes = this
                 }
             }
         }
