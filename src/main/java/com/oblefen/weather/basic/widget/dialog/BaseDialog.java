@@ -107,12 +107,12 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
         super(context, R.style.BaseDialog);
         // The layout must be set before findViewById; every setter uses the views found here.
         setContentView(R.layout.base_dialog);
-        llDialogContent = (LinearLayout) findViewById(R.id.llDialogContent);
-        tvDialogOk = (TextView) findViewById(R.id.tvDialogOk);
-        tvDialogCancel = (TextView) findViewById(R.id.tvDialogCancel);
-        tvDialogContent = (TextView) findViewById(R.id.tvDialogContent);
-        tvDialogTitle = (TextView) findViewById(R.id.tvDialogTitle);
-        llDialogBtn = (LinearLayout) findViewById(R.id.llDialogBtn);
+        llDialogContent = findViewById(R.id.llDialogContent);
+        tvDialogOk = findViewById(R.id.tvDialogOk);
+        tvDialogCancel = findViewById(R.id.tvDialogCancel);
+        tvDialogContent = findViewById(R.id.tvDialogContent);
+        tvDialogTitle = findViewById(R.id.tvDialogTitle);
+        llDialogBtn = findViewById(R.id.llDialogBtn);
         tvDialogOk.setOnClickListener(this);
         tvDialogCancel.setOnClickListener(this);
     }
