@@ -80,7 +80,7 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
             LocationService.requestLocation()
             LocationService.setLocationListener(object : LocationService.OnLocationListener {
                 override fun onSuccess(location: AMapLocation) {
-                    initViewData1ByLocationData(location)
+                    initViewDataWithLocation(location)
                 }
 
                 // Without a location, the first cached city is shown. With an empty cache, a
@@ -97,15 +97,15 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
                     if (selectedPosition != -1) {
                         cityEntity = cachedCitys[selectedPosition]
                     }
-                    initViewData1(cityEntity)
+                    initViewDataWithCity(cityEntity)
                 }
             })
         } else {
-            initViewData1ByLocationData(LocationService.locationInfo!!)
+            initViewDataWithLocation(LocationService.locationInfo!!)
         }
     }
 
-    private fun initViewData1ByLocationData(location: AMapLocation) {
+    private fun initViewDataWithLocation(location: AMapLocation) {
         val locationCityEntity: HotCityResponse.CityEntity
         var cachedCitys = SimpleLocalCache.instance()
             .getCachedChooseCitys()
@@ -128,11 +128,11 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
             location.city, location.district, true
         )
         SimpleLocalCache.instance().cacheChooseCitys(listOf(locationCityEntity) + (cachedCitys ?: listOf()))
-        initViewData1(locationCityEntity)
+        initViewDataWithCity(locationCityEntity)
 
     }
 
-    private fun initViewData1(cityEntity: HotCityResponse.CityEntity) {
+    private fun initViewDataWithCity(cityEntity: HotCityResponse.CityEntity) {
 
         // Clearing the listener stops a later location result from building the pages a second
         // time.
@@ -259,7 +259,7 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
 
     private fun observeAddCity() {
         requireView().findViewById<LinearLayout>(R.id.ll_current_position).setOnClickListener {
-            startActivityForResult(Intent(context, CityManagerActivity::class.java), 101)
+            startActivityForResult(Intent(context, CityManagerActivity::class.java), CityManagerActivity.REQUEST_CODE)
         }
     }
 
@@ -267,7 +267,6 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
         requireView().findViewById<ImageView>(R.id.iv_share).setOnClickListener {
             val currentShowWeatherFragment = currentShowWeather
             if (currentShowWeatherFragment != null) {
-                val activity = activity
                 (activity as MainActivity2).getBackgroundSnapshot()
             }
         }
@@ -301,10 +300,10 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
                 }
                 fragments.add(createWeatherFragment(cityEntity))
             }
-            val mAdapter: V4FragmentPagerAdapter<WeatherFragment> =
+            val pagerAdapter: V4FragmentPagerAdapter<WeatherFragment> =
                 V4FragmentPagerAdapter<WeatherFragment>(childFragmentManager, fragments)
             val viewPager = requireView().findViewById<AdaptViewPager>(R.id.vp_city_weather)
-            viewPager.adapter = mAdapter
+            viewPager.adapter = pagerAdapter
             val vpCityWeather = requireView().findViewById<AdaptViewPager>(R.id.vp_city_weather)
             // Keeps three pages on each side of the current one alive, so nearby city pages are
             // not recreated while swiping.
@@ -315,12 +314,12 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
     }
 
     private fun createWeatherFragment(cityEntity: HotCityResponse.CityEntity): WeatherFragment {
-        val locationFragment: WeatherFragment = WeatherFragment()
+        val weatherFragment: WeatherFragment = WeatherFragment()
         val bundle = Bundle()
         // The city entity travels to the page as a Serializable argument under "cityInfo".
-        bundle.putSerializable("cityInfo", cityEntity)
-        locationFragment.arguments = bundle
-        return locationFragment
+        bundle.putSerializable(WeatherFragment.CITY_INFO, cityEntity)
+        weatherFragment.arguments = bundle
+        return weatherFragment
     }
 
     override fun onPageSelected(position: Int) {
@@ -368,7 +367,7 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
                     adapter as V4FragmentPagerAdapter<WeatherFragment>
                 val vpCityWeather =
                     requireView().findViewById<AdaptViewPager>(R.id.vp_city_weather)
-                return useAdapter.getItem((vpCityWeather?.currentItem ?: 0)) as WeatherFragment
+                return useAdapter.getItem((vpCityWeather?.currentItem ?: 0))
             }
             return null
         }
@@ -384,8 +383,8 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
         super.onActivityResult(requestCode, resultCode, data)
         // 101 is the request code used by observeAddCity. The stored position is applied in the
         // next onResume refresh, which runs after this callback.
-        if (requestCode == 101 && data != null) {
-            val selectedPosition = data.getIntExtra("selectedCity", -1)
+        if (requestCode == CityManagerActivity.REQUEST_CODE && data != null) {
+            val selectedPosition = data.getIntExtra(CityManagerActivity.SELECTED_CITY_POSITION, -1)
             if (selectedPosition != -1) {
                 mSelectedPosition = selectedPosition
             }
@@ -490,6 +489,6 @@ class HomeFragment : BasicFragment(), ViewPager.OnPageChangeListener {
     }
 
 
-    private fun toast(message: String, lengthLong: Int) {
+    private fun toast(message: String, duration: Int) {
     }
 }
