@@ -184,15 +184,15 @@ class WeatherFragment : BasicFragment() {
                     getCurrentCityInfo().city + " " + getCurrentCityInfo().district
                 }
                 val bundle = Bundle()
-                bundle.putString("webUrl", homeWeatherAlarmUrl)
-                bundle.putString("webTitle", webTitle)
+                bundle.putString(WebActivity.WEB_URL, homeWeatherAlarmUrl)
+                bundle.putString(WebActivity.WEB_TITLE, webTitle)
                 // Position indexes mAlarmLevel, which bindAlarmData fills in the same order as the
                 // marquee list. A level not listed here leaves titleBarColor unset.
                 when (mAlarmLevel[position]) {
-                    "黄色" -> bundle.putInt("titleBarColor", R.color.cFCB800)
-                    "橙色" -> bundle.putInt("titleBarColor", R.color.cF57223)
-                    "红色" -> bundle.putInt("titleBarColor", R.color.cE82A2A)
-                    "蓝色" -> bundle.putInt("titleBarColor", R.color.c4A6CE2)
+                    "黄色" -> bundle.putInt(WebActivity.WEB_TITLE_BAR_COLOR_RESOURCE, R.color.cFCB800)
+                    "橙色" -> bundle.putInt(WebActivity.WEB_TITLE_BAR_COLOR_RESOURCE, R.color.cF57223)
+                    "红色" -> bundle.putInt(WebActivity.WEB_TITLE_BAR_COLOR_RESOURCE, R.color.cE82A2A)
+                    "蓝色" -> bundle.putInt(WebActivity.WEB_TITLE_BAR_COLOR_RESOURCE, R.color.c4A6CE2)
                 }
                 startActivity(WebActivity::class.java, bundle)
             }
@@ -214,8 +214,8 @@ class WeatherFragment : BasicFragment() {
                     val text = (requireView().findViewById<TextView>(R.id.tv_weather)).text
                     rainInfo.weather = text?.toString() ?: ""
                     val bundle = Bundle()
-                    bundle.putString("rainCity", getCurrentCityName())
-                    bundle.putSerializable("rainInfo", rainInfo)
+                    bundle.putString(RainDetailActivity.RAIN_CITY, getCurrentCityName())
+                    bundle.putSerializable(RainDetailActivity.RAIN_INFO, rainInfo)
                     startActivity(RainDetailActivity::class.java, bundle)
                 }
             }
@@ -520,20 +520,20 @@ class WeatherFragment : BasicFragment() {
      * "-5" gives link, 5, degree.
      */
     private fun setTemperature(
-        hour: String?,
+        temperatureText: String?,
         isLarge: Boolean,
         temperatureContainer: LinearLayout
     ) {
-        if (TextUtils.isEmpty(hour)) {
+        if (TextUtils.isEmpty(temperatureText)) {
             return
         }
-        val hourCharArray = hour!!.toCharArray()
-        for (hourChar in hourCharArray) {
-            val temperature = if (hourChar == '-') {
+        val temperatureChars = temperatureText!!.toCharArray()
+        for (temperatureChar in temperatureChars) {
+            val temperature = if (temperatureChar == '-') {
                 getTemperature(11, isLarge)
             } else {
                 try {
-                    getTemperature(hourChar.toString().toInt(), isLarge)
+                    getTemperature(temperatureChar.toString().toInt(), isLarge)
                 } catch (e: NumberFormatException) {
                     -1
                 }
