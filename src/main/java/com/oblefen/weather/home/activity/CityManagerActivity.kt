@@ -106,11 +106,11 @@ class CityManagerActivity : TitleBarActivity(), BaseQuickAdapter.OnItemChildClic
         val cachedChooseCitys = SimpleLocalCache.instance().cachedChooseCitys
         if(cachedChooseCitys!= null && cachedChooseCitys.size>0){
             val locationCity = cachedChooseCitys[0]
-            for (it in serverCitys.indices) {
+            for (index in serverCitys.indices) {
                 // Only the first server entry with the same areaid is removed. The break also
                 // stops the loop before removeAt shifts later indices.
-                if(serverCitys[it].areaid == locationCity.areaid){
-                    serverCitys.removeAt(it)
+                if(serverCitys[index].areaid == locationCity.areaid){
+                    serverCitys.removeAt(index)
                     break
                 }
             }
@@ -126,7 +126,7 @@ class CityManagerActivity : TitleBarActivity(), BaseQuickAdapter.OnItemChildClic
         // The limit of 10 counts every row, including the location entry.
         if(mCityAdapter.data.size<10){
             val bundle = Bundle()
-            bundle.putBoolean("needLocation",false)
+            bundle.putBoolean(HotCityActivity.NEED_REQUEST_LOCATION,false)
             startActivity(HotCityActivity::class.java,bundle)
         }else
             toast(R.string.tips_limit_add_city)
@@ -138,7 +138,7 @@ class CityManagerActivity : TitleBarActivity(), BaseQuickAdapter.OnItemChildClic
                 val intent = Intent()
                 // The key matches SELECTED_CITY_POSITION. The caller receives the row's position,
                 // not the city itself.
-                intent.putExtra("selectedCity",position)
+                intent.putExtra(SELECTED_CITY_POSITION,position)
                 setResult(Activity.RESULT_OK,intent)
                 finish()
             }
