@@ -135,10 +135,10 @@ class NewsFragment : BasicFragment() {
 
     private fun openWebViewActivity(url: String) {
         val b = Bundle()
-        b.putString("webUrl", url)
-        b.putString("webTitle", resources.getString(R.string.today_news))
-        b.putInt("titleBarColor", R.color.c168FF6)
-        b.putBoolean("enableShareIcon", false)
+        b.putString(WebActivity.WEB_URL, url)
+        b.putString(WebActivity.WEB_TITLE, resources.getString(R.string.today_news))
+        b.putInt(WebActivity.WEB_TITLE_BAR_COLOR_RESOURCE, R.color.c168FF6)
+        b.putBoolean(WebActivity.ENABLE_SHARE_ICON, false)
         startActivity(WebActivity::class.java, b)
     }
 

@@ -90,8 +90,8 @@ class WeatherForecastFragment : BasicFragment() {
             val service = services[position]
             if (!TextUtils.isEmpty(service.link)) {
                 val bundle = Bundle()
-                bundle.putString("webUrl", service.link)
-                bundle.putString("webTitle", service.name)
+                bundle.putString(WebActivity.WEB_URL, service.link)
+                bundle.putString(WebActivity.WEB_TITLE, service.name)
                 startActivity(WebActivity::class.java, bundle)
             }
         }
