@@ -221,8 +221,8 @@ class MineFragment : BasicFragment() {
                 .delay(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : OnNextObserver<ProgressDialog>() {
-                    override fun onNext(t: ProgressDialog) {
-                        t.dismiss()
+                    override fun onNext(dialog: ProgressDialog) {
+                        dialog.dismiss()
                         // The tag set by refreshUpdateTag is the only signal, and no request is
                         // made here. refreshUpdateTag only ever shows the tag, so once shown it
                         // stays for this view.
@@ -239,8 +239,7 @@ class MineFragment : BasicFragment() {
 
     internal fun askUpdate() {
         activity?.run {
-            val cache = SimpleLocalCache.instance()
-            val checkVersionEntity = cache.cachedCheckVersion
+            val checkVersionEntity = SimpleLocalCache.instance().cachedCheckVersion
             // The dialog appears only when a cached version entity exists and its pack_add is
             // non-empty. Otherwise the click does nothing.
             if (null != checkVersionEntity && !TextUtils.isEmpty(checkVersionEntity.pack_add)) {
