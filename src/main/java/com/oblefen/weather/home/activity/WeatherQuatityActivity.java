@@ -76,18 +76,18 @@ public class WeatherQuatityActivity extends BasicActivity {
     }
 
     protected void initView() {
-        quatityView = (AirQuatity) findViewById(R.id.quatity_AirQuatity);
-        lvRank = (LoadMoreRecyclerView) findViewById(R.id.quatity_lv);
-        tvO3 = (TextView) findViewById(R.id.quatity_O3);
-        tvPM2_5 = (TextView) findViewById(R.id.quatity_PM2_5);
-        tvPM10 = (TextView) findViewById(R.id.quatity_PM10);
-        tvCO = (TextView) findViewById(R.id.quatity_tvCO);
-        tvNO2 = (TextView) findViewById(R.id.quatity_tvNO2);
-        tvSO2 = (TextView) findViewById(R.id.quatity_SO2);
-        tvRank = (TextView) findViewById(R.id.quatity_tvRank);
-        tvUpdate = (TextView) findViewById(R.id.quatity_tvUpdate);
-        scroller = (ScrollableLayout) findViewById(R.id.quantity_scroller);
-        llHead = (LinearLayout) findViewById(R.id.quatity_llHead);
+        quatityView = findViewById(R.id.quatity_AirQuatity);
+        lvRank = findViewById(R.id.quatity_lv);
+        tvO3 = findViewById(R.id.quatity_O3);
+        tvPM2_5 = findViewById(R.id.quatity_PM2_5);
+        tvPM10 = findViewById(R.id.quatity_PM10);
+        tvCO = findViewById(R.id.quatity_tvCO);
+        tvNO2 = findViewById(R.id.quatity_tvNO2);
+        tvSO2 = findViewById(R.id.quatity_SO2);
+        tvRank = findViewById(R.id.quatity_tvRank);
+        tvUpdate = findViewById(R.id.quatity_tvUpdate);
+        scroller = findViewById(R.id.quantity_scroller);
+        llHead = findViewById(R.id.quatity_llHead);
         adapter = new QuatityRankAdapter(this, new IRecyclerAdapter.OnItemCLickListener() {
             @Override
             public void onItemClick(int position, View itemview) {
@@ -133,7 +133,7 @@ public class WeatherQuatityActivity extends BasicActivity {
 
     private void getData() {
         // A caller that passes no "areaid" extra gets the located area.
-        int mAreaId = getIntent().getIntExtra("areaid", LocationService.INSTANCE.getAreaId());
+        int areaId = getIntent().getIntExtra("areaid", LocationService.INSTANCE.getAreaId());
         mHomeApi.getAirQualityRank(bindToLifecycle(), new DefaultCallback<AirQualityRankEntity>() {
             @Override
             public void onSuccess(AirQualityRankEntity airRankEntity) {
@@ -149,7 +149,7 @@ public class WeatherQuatityActivity extends BasicActivity {
                 // On failure the list footer shows the no-network state.
                 loadView.noNetWork();
             }
-        }, mAreaId);
+        }, areaId);
     }
 
     private void setData(AirQualityRankEntity entity) {
