@@ -32,7 +32,7 @@ class RainDetailActivity : DarkTitleBarActivity() {
             setTitleBarTitle(it)
         }
         // The as cast throws if the extra is some other Serializable type.
-        intent.extras?.getSerializable(RAIN_INFO)?.let { it ->
+        intent.extras?.getSerializable(RAIN_INFO)?.let {
             val rainInfo = it as RainInfoResponse
 
             findViewById<TextView>(R.id.tv_last_time).text =
