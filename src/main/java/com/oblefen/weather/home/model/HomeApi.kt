@@ -124,12 +124,12 @@ class HomeApi (context : Context? = null) : ApiRequest(context?.let { DefaultHtt
      */
     fun getAirQualityRank(
         lifecycleTransformer: LifecycleTransformer<String>
-        , callback: ResponseCallback<AirQualityRankEntity>, cityId: Int
+        , callback: ResponseCallback<AirQualityRankEntity>, areaId: Int
     ) {
-        // cityId is sent to the service as its "areaid" query value. The raw String body is parsed
+        // areaId is sent to the service as its "areaid" query value. The raw String body is parsed
         // into AirQualityRankEntity.
         request(
-            homeApiService.requestAirQualityRank(cityId)
+            homeApiService.requestAirQualityRank(areaId)
             , lifecycleTransformer
             , DefaultResponseParse(callback, AirQualityRankEntity::class.java)
         )
