@@ -32,10 +32,10 @@ public class BitmapSaveAndStoreUtils {
      */
     public static String[] saveBmp(Bitmap bmp, String fileName)
     {
-        String[] str = new String[2]; //0:地址 1:如何保存的提示
+        String[] result = new String[2]; //0:地址 1:如何保存的提示
         if(bmp == null) {
-            str[0] = "";
-            str[1] = "资源读取错误";
+            result[0] = "";
+            result[1] = "资源读取错误";
         }else {
             try {
                 String saveUrl = FilePathConfig.INSTANCE.getSharePhotoPath();
@@ -45,29 +45,29 @@ public class BitmapSaveAndStoreUtils {
                     // FileNotFoundException when the stream opens.
                     file.mkdirs();
                 }
-                File fi = new File(file.getAbsolutePath(), fileName + ".jpg");
-                if (!fi.exists()) {
-                    fi.createNewFile();
+                File imageFile = new File(file.getAbsolutePath(), fileName + ".jpg");
+                if (!imageFile.exists()) {
+                    imageFile.createNewFile();
                 }
-                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fi))) {
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile))) {
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     bos.flush();
                 }
                 // The bitmap is recycled after a successful write, so callers must not draw or
                 // reuse bmp afterwards.
                 bmp.recycle();
-                str[0] = fi.getAbsolutePath();
-                str[1] = "保存成功";
+                result[0] = imageFile.getAbsolutePath();
+                result[1] = "保存成功";
             } catch (FileNotFoundException e) {
-                str[0] = "";
-                str[1] = "文件夹创建失败";
+                result[0] = "";
+                result[1] = "文件夹创建失败";
                 e.printStackTrace();
             } catch (IOException e) {
-                str[0] = "";
-                str[1] = "数据保存失败";
+                result[0] = "";
+                result[1] = "数据保存失败";
                 e.printStackTrace();
             }
         }
-        return str;
+        return result;
     }
 }
