@@ -54,7 +54,7 @@ class NetworkTest {
         assertEquals(1, hot.value!!.code)
         assertTrue(hot.value!!.data!!.domestic.any { it.areaid == 1010101 && it.city.startsWith("北京") })
         // raw list through DefaultListResponseParse
-        val rank = await(Reply<List<AirQualityRankEntity.AirlistEntity>>().also { HomeApi().getAirQualityRank1(unbound(), it, 1) })
+        val rank = await(Reply<List<AirQualityRankEntity.AirlistEntity>>().also { HomeApi().getAirQualityRankPage(unbound(), it, 1) })
         assertTrue(rank.value!!.isNotEmpty() && rank.value!!.all { it.city.isNotEmpty() && it.rankid > 0 })
     }
 

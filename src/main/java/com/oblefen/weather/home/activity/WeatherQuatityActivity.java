@@ -186,7 +186,7 @@ public class WeatherQuatityActivity extends BasicActivity {
     }
 
     private void getMoreRankCity() {
-        mHomeApi.getAirQualityRank1(bindToLifecycle(), new DefaultCallback<List<AirQualityRankEntity.AirlistEntity>>() {
+        mHomeApi.getAirQualityRankPage(bindToLifecycle(), new DefaultCallback<List<AirQualityRankEntity.AirlistEntity>>() {
             @Override
             public void onSuccess(List<AirQualityRankEntity.AirlistEntity> airlistEntities) {
                 // page advances only after a non-empty batch. An empty batch is the end of the list,

@@ -138,14 +138,14 @@ class HomeApi (context : Context? = null) : ApiRequest(context?.let { DefaultHtt
     /**
      * 获取当前空气排表
      */
-    fun getAirQualityRank1(
+    fun getAirQualityRankPage(
         lifecycleTransformer: LifecycleTransformer<String>
         , callback: ResponseCallback<List<AirQualityRankEntity.AirlistEntity>> ,pageIndex :Int
     ) {
         // pageIndex goes out as the "page" query value. DefaultListResponseParse turns the body
         // into a list of AirlistEntity instead of a single object.
         request(
-            homeApiService.requestAirQualityRank1(pageIndex)
+            homeApiService.requestAirQualityRankPage(pageIndex)
             , lifecycleTransformer
             , DefaultListResponseParse(callback, AirQualityRankEntity.AirlistEntity::class.java)
         )

@@ -88,7 +88,7 @@ interface HomeApiService {
      * 获取空气排表
      */
     @GET("/api/home/app/getAqiOrder_ajax")
-    fun requestAirQualityRank1(
+    fun requestAirQualityRankPage(
          @Query("page") pageIndex: Int
     ) : Observable<String>
 
