@@ -549,7 +549,7 @@ class SplashActivity : BasicActivity(), SplashADListener, TTSplashAd.AdInteracti
      */
     private fun loadNews() {
         val mHomeApi = HomeApi()
-        mHomeApi.getAirGetNewsLink(bindToLifecycle(), object : ResponseCallback<NewsLinkEntity.likEntity> {
+        mHomeApi.getNewsLink(bindToLifecycle(), object : ResponseCallback<NewsLinkEntity.likEntity> {
             override fun onSuccess(response: NewsLinkEntity.likEntity?) {
                 NNLogger.i("link-onSuccess-->" + response?.link)
                 try {

@@ -167,13 +167,13 @@ class HomeApi (context : Context? = null) : ApiRequest(context?.let { DefaultHtt
     /**
      * 获取新闻链接
      */
-    fun getAirGetNewsLink(
+    fun getNewsLink(
         lifecycleTransformer: LifecycleTransformer<String>
         , callback: ResponseCallback<NewsLinkEntity.likEntity>
     ) {
         // Takes no request arguments. Only the parsed likEntity reaches the callback.
         request(
-            homeApiService.requestAirGetNewsLink()
+            homeApiService.requestNewsLink()
             , lifecycleTransformer
             , DefaultResponseParse(callback, NewsLinkEntity .likEntity::class.java)
         )

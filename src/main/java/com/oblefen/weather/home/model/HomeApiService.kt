@@ -105,7 +105,7 @@ interface HomeApiService {
      * 获取新闻链接
      */
     @GET("/api/home/app/getLink")
-    fun requestAirGetNewsLink(
+    fun requestNewsLink(
     ) : Observable<String>
 
 }
