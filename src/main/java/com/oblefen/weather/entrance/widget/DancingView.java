@@ -79,14 +79,14 @@ public class DancingView extends FrameLayout {
         // Missing attributes fall back to 100 px, not to the 200 px field defaults.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DancingView);
         // indices into R.styleable.DancingView
-        mWidth = typedArray.getDimensionPixelOffset(5, 100);
-        mHeight = typedArray.getDimensionPixelOffset(2, 100);
+        mWidth = typedArray.getDimensionPixelOffset(R.styleable.DancingView_dv_width, 100);
+        mHeight = typedArray.getDimensionPixelOffset(R.styleable.DancingView_dv_height, 100);
 
-        mJumpWidth = typedArray.getDimensionPixelOffset(4, 100);
-        mJumpHeight = typedArray.getDimensionPixelOffset(3, 100);
+        mJumpWidth = typedArray.getDimensionPixelOffset(R.styleable.DancingView_dv_jumpWidth, 100);
+        mJumpHeight = typedArray.getDimensionPixelOffset(R.styleable.DancingView_dv_jumpHeight, 100);
 
-        mEffWidth = typedArray.getDimensionPixelOffset(1, 100);
-        mEffHeight = typedArray.getDimensionPixelOffset(0, 100);
+        mEffWidth = typedArray.getDimensionPixelOffset(R.styleable.DancingView_dv_effWidth, 100);
+        mEffHeight = typedArray.getDimensionPixelOffset(R.styleable.DancingView_dv_effHeight, 100);
 
         typedArray.recycle();
     }

@@ -44,16 +44,16 @@ public class CustomEditText extends FrameLayout {
         // Reads the edit styleable attributes. Unset values fall back to the defaults below.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.edit);
         // 0: hint, 1: inputType, 2: max
-        if (typedArray.hasValue(0)) {
-            hint = typedArray.getString(0);
+        if (typedArray.hasValue(R.styleable.edit_hint)) {
+            hint = typedArray.getString(R.styleable.edit_hint);
         }
-        String type = typedArray.getString(1);
+        String type = typedArray.getString(R.styleable.edit_inputType);
         if (type != null) {
             inputType = type;
         }
         // With the default -1, or any value of 0 or less, no length filter is added, so length is
         // unlimited.
-        max = typedArray.getInt(2, -1);
+        max = typedArray.getInt(R.styleable.edit_max, -1);
         typedArray.recycle();
         this.context = context;
         initView();
