@@ -1,5 +1,6 @@
 package com.oblefen.weather.entrance.model.entity
 
+import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import java.io.Serializable
@@ -45,22 +46,22 @@ class FeedListBean(
         // maps the ad's image mode to an item view type
         return ttNativeExpressAd?.run {
             when (imageMode) {
-                3 -> {
+                TTAdConstant.IMAGE_MODE_LARGE_IMG -> {
                     ITEM_VIEW_TYPE_LARGE_PIC_AD  // 大图
                 }
-                2 -> {
+                TTAdConstant.IMAGE_MODE_SMALL_IMG -> {
                     ITEM_VIEW_TYPE_SMALL_PIC_AD // 小图
                 }
-                4 -> {
+                TTAdConstant.IMAGE_MODE_GROUP_IMG -> {
                     ITEM_VIEW_TYPE_GROUP_PIC_AD
                 }
-                5 -> {
+                TTAdConstant.IMAGE_MODE_VIDEO -> {
                     ITEM_VIEW_TYPE_VIDEO
                 }
-                15 -> {
+                TTAdConstant.IMAGE_MODE_VIDEO_VERTICAL -> {
                     ITEM_VIEW_TYPE_VIDEO_VERTICAL
                 }
-                16 -> {
+                TTAdConstant.IMAGE_MODE_VERTICAL_IMG -> {
                     ITEM_VIEW_TYPE_VERTICAL_IMG
                 }
                 else -> {
