@@ -191,7 +191,7 @@ class SplashActivity : BasicActivity(), SplashADListener, TTSplashAd.AdInteracti
      */
     private fun requestPermissions() {
         // Below API 23 these permissions are granted at install time, so there is nothing to ask.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The request emits true only when every listed permission is granted. A single denial
             // gives false.
             mPermissionsDisposable = RxPermissions(this).request(
@@ -202,8 +202,8 @@ class SplashActivity : BasicActivity(), SplashADListener, TTSplashAd.AdInteracti
                     "android.permission.ACCESS_FINE_LOCATION",
                     "android.permission.ACCESS_WIFI_STATE",
                     "android.permission.CHANGE_WIFI_STATE"
-            ).subscribe { b ->
-                if (!b) {
+            ).subscribe { granted ->
+                if (!granted) {
                     showExitPP()
                 } else {
                     nextTodo()
@@ -447,7 +447,7 @@ class SplashActivity : BasicActivity(), SplashADListener, TTSplashAd.AdInteracti
     }
 
     private fun loadTXAd() {
-        if (Build.VERSION.SDK_INT >= 23) { // 6.0才用动态权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // 6.0才用动态权限
             checkAndRequestPermission();
         } else {
             fetchSplashAD()
@@ -548,8 +548,7 @@ class SplashActivity : BasicActivity(), SplashADListener, TTSplashAd.AdInteracti
      * 加载文章数据需要的服务器地址
      */
     private fun loadNews() {
-        val mHomeApi = HomeApi()
-        mHomeApi.getNewsLink(bindToLifecycle(), object : ResponseCallback<NewsLinkEntity.likEntity> {
+        HomeApi().getNewsLink(bindToLifecycle(), object : ResponseCallback<NewsLinkEntity.likEntity> {
             override fun onSuccess(response: NewsLinkEntity.likEntity?) {
                 NNLogger.i("link-onSuccess-->" + response?.link)
                 try {
