@@ -253,9 +253,9 @@ class HotCityActivity : BasicActivity(), BaseQuickAdapter.OnItemClickListener {
         if (cacheChooseCitys.isNullOrEmpty()) {
             cacheChooseCitys.add(city)
         } else {
-            val index = cacheChooseCitys.size
+            val size = cacheChooseCitys.size
             var isHasItem = false
-            for (i in 0 until index) {
+            for (i in 0 until size) {
                 val itemData = cacheChooseCitys[i]
                 if (itemData.areaid == city.areaid || (itemData.isLocationData && city.isLocationData)) {
                     // The matched entry is updated in place and keeps its position. Only the first
@@ -316,8 +316,8 @@ class HotCityActivity : BasicActivity(), BaseQuickAdapter.OnItemClickListener {
         }
 
         override fun convert(helper: BaseViewHolder, item: HotCityResponse.CityEntity) {
-            val position: ImageView? = helper.getView(R.id.iv_position)
-            position?.run {
+            val positionIcon: ImageView? = helper.getView(R.id.iv_position)
+            positionIcon?.run {
                 // Only the placeholder at row 0 shows the position icon, with bottom padding.
                 visibility = if (helper.layoutPosition == 0) View.VISIBLE else View.GONE
                 val padding = if (visibility == View.VISIBLE) {
