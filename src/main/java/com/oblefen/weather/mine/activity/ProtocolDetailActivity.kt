@@ -54,12 +54,12 @@ class ProtocolDetailActivity : WebActivity1() {
     }
 
     override fun getWebTitle(): String {
-        val intExtra = intent.getIntExtra(TITLE_STRING_RES, -1)
+        val titleRes = intent.getIntExtra(TITLE_STRING_RES, -1)
         // Only a positive resource id sets the title. The -1 from openOfficialWebsite, or a
         // missing extra, leaves the title bar as it is and returns an empty title.
-        if (intExtra > 0) {
-            setTitleBarTitle(intExtra)
-            return getString(intExtra)
+        if (titleRes > 0) {
+            setTitleBarTitle(titleRes)
+            return getString(titleRes)
         }
         return ""
     }
