@@ -14,15 +14,14 @@ interface HotNewsApiService {
     fun getFeedType(): Observable<BasicResponse<List<HotNewsEntitys>>>
 
     /**
-     * Every map entry becomes a query parameter; the parameter name cityId does not limit which
-     * keys are sent.
+     * Every map entry becomes a query parameter.
      */
     @GET("/api/home/app/getFeedListByTypeId")
-    fun getFeedListByTypeId(@QueryMap cityId: Map<String, String>):
+    fun getFeedListByTypeId(@QueryMap params: Map<String, String>):
             Observable<BasicResponse<List<FeedListBean>>>
 
     @GET("/api/home/app/getFeedDetail")
-    fun getFeedDetail(@QueryMap cityId: Map<String, String>):
+    fun getFeedDetail(@QueryMap params: Map<String, String>):
             Observable<BasicResponse<FeedDetailBean>>
 
     /**
