@@ -25,7 +25,7 @@ class MineApi(context: Context?) : ApiRequest(context?.let { DefaultHttpProgress
     // Built once per MineApi instance against the account host. Every call except feedback goes
     // through it.
     private val mineApiService: MineApiService = HttpRequest<MineApiService>().let {
-        it.buildApiService(MineApiService::class.java, System.getProperty("weather.account", "https://account.example")) as MineApiService
+        it.buildApiService(MineApiService::class.java, System.getProperty("weather.account", "https://account.example"))
     }
 
     companion object {
@@ -84,9 +84,9 @@ class MineApi(context: Context?) : ApiRequest(context?.let { DefaultHttpProgress
         // Unlike the other calls, feedback builds a new service on every call. It targets
         // DomainConfig.currentApiDomain() instead of the fixed account host, so it uses whatever
         // domain is current when the call is made.
-        request((HttpRequest<MineApiService>()
-                .buildApiService(MineApiService::class.java, DomainConfig.currentApiDomain()) as MineApiService
-                ).requestFeedback(feedback), lifecycleTransformer,
+        request(HttpRequest<MineApiService>()
+                .buildApiService(MineApiService::class.java, DomainConfig.currentApiDomain())
+                .requestFeedback(feedback), lifecycleTransformer,
                 DefaultResponseParse(callback, String::class.java))
     }
 
