@@ -33,8 +33,8 @@ public class FeedbackActivity extends BasicActivity {
     }
 
     protected void initView() {
-        etFeed = (EditText) findViewById(R.id.feedback_etFeed);
-        tvSure = (TextView) findViewById(R.id.feedback_tvSure);
+        etFeed = findViewById(R.id.feedback_etFeed);
+        tvSure = findViewById(R.id.feedback_tvSure);
     }
 
     protected void initListener() {

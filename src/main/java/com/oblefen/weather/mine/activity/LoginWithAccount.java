@@ -61,15 +61,15 @@ public class LoginWithAccount extends BasicActivity implements View.OnClickListe
     }
 
     protected void initView() {
-        topBar = (TopBar) findViewById(R.id.accountLogin_topBar);
-        mMineIvPortrait = (ImageView) findViewById(R.id.mine_iv_portrait);
-        mImgPhone = (ImageView) findViewById(R.id.img_phone);
-        mEtPhoneNumber = (EditText) findViewById(R.id.et_phoneNumber);
-        mEtPassword = (EditText) findViewById(R.id.et_password);
-        mBtnLogin = (Button) findViewById(R.id.btn_login);
-        mSimLogin = (Button) findViewById(R.id.btn_sim_login);
-        mResetPwd = (TextView) findViewById(R.id.resetpwd);
-        mIvSeePwd = (ImageView) findViewById(R.id.ivSeePwd);
+        topBar = findViewById(R.id.accountLogin_topBar);
+        mMineIvPortrait = findViewById(R.id.mine_iv_portrait);
+        mImgPhone = findViewById(R.id.img_phone);
+        mEtPhoneNumber = findViewById(R.id.et_phoneNumber);
+        mEtPassword = findViewById(R.id.et_password);
+        mBtnLogin = findViewById(R.id.btn_login);
+        mSimLogin = findViewById(R.id.btn_sim_login);
+        mResetPwd = findViewById(R.id.resetpwd);
+        mIvSeePwd = findViewById(R.id.ivSeePwd);
     }
 
     protected void initListener() {

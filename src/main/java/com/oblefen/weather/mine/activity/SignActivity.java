@@ -70,16 +70,16 @@ public class SignActivity extends BasicActivity {
     }
 
     protected void initView() {
-        TopBar topBar = (TopBar) findViewById(R.id.sign_topBar);
-        ivSeePwd = (ImageView) findViewById(R.id.ivSeePwd);
-        LinearLayout llYHXY = (LinearLayout) findViewById(R.id.sign_llYHXY);
-        tvYHXY = (TextView) findViewById(R.id.sign_YHXY);
-        etPwd = (CustomEditText) findViewById(R.id.sign_cetPwd);
-        etVertication = (CustomEditText) findViewById(R.id.sign_etVertication);
-        etAccount = (CustomEditText) findViewById(R.id.sign_cetAccout);
+        TopBar topBar = findViewById(R.id.sign_topBar);
+        ivSeePwd = findViewById(R.id.ivSeePwd);
+        LinearLayout llYHXY = findViewById(R.id.sign_llYHXY);
+        tvYHXY = findViewById(R.id.sign_YHXY);
+        etPwd = findViewById(R.id.sign_cetPwd);
+        etVertication = findViewById(R.id.sign_etVertication);
+        etAccount = findViewById(R.id.sign_cetAccout);
 
-        tvComment = (TextView) findViewById(R.id.tv_comment);
-        tvVerticationSend = (TextView) findViewById(R.id.sign_tvVerticationSend);
+        tvComment = findViewById(R.id.tv_comment);
+        tvVerticationSend = findViewById(R.id.sign_tvVerticationSend);
 
         topBar.setCenterText(""+(isRegister ? "注册" : "找回密码"));
         llYHXY.setVisibility(isRegister ? View.VISIBLE : View.GONE);

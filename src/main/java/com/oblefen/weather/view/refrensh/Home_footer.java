@@ -38,7 +38,7 @@ public class Home_footer extends SimpleComponent implements RefreshFooter {
     private void init(Context context) {
 
         View view = View.inflate(context, R.layout.home_footer, null);
-        ivBg = (ImageView) view.findViewById(R.id.iv_bg);
+        ivBg = view.findViewById(R.id.iv_bg);
         addView(view);
 
     }

@@ -25,7 +25,7 @@ public class EditDialog extends BaseDialog {
     }
 
     private <T extends View> T findView(int id) {
-        return (T) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 
     private void init() {

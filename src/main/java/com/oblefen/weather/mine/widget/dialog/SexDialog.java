@@ -39,7 +39,7 @@ public class SexDialog extends BaseDialog {
     }
 
     private <T extends View> T findView(int id) {
-        return (T) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 
     private void init() {

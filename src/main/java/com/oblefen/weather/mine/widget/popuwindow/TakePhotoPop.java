@@ -61,11 +61,11 @@ public class TakePhotoPop extends PopupWindow {
             }
         });
         //拍照
-        Button takePhoto = (Button) rootView.findViewById(R.id.mine_setting_popuwindow_takePhoto);
+        Button takePhoto = rootView.findViewById(R.id.mine_setting_popuwindow_takePhoto);
         //从相册图片
-        Button photograph = (Button) rootView.findViewById(R.id.mine_setting_popuwindow_photoGraph);
+        Button photograph = rootView.findViewById(R.id.mine_setting_popuwindow_photoGraph);
         //退出
-        Button exit = (Button) rootView.findViewById(R.id.mine_setting_popuwindow_exit);
+        Button exit = rootView.findViewById(R.id.mine_setting_popuwindow_exit);
 
         takePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
