@@ -117,10 +117,10 @@ public class UserInformationActivity extends BasicActivity {
         int gender = userEntity.getSex(); // male - 1;lady - 2;other - undefined;
         int showStr;
         switch (gender) {
-            case 1:
+            case UserInfoEntity.GENDER_MAN:
                 showStr = R.string.gender_man;
                 break;
-            case 2:
+            case UserInfoEntity.GENDER_LADY:
                 showStr = R.string.gender_lady;
                 break;
             default:
@@ -139,10 +139,10 @@ public class UserInformationActivity extends BasicActivity {
                 // Only male and lady send an update. Any other choice just closes the dialog.
                 switch (genderDialog.getSwitches()) {
                     case male:
-                        upUserSex(1);
+                        upUserSex(UserInfoEntity.GENDER_MAN);
                         break;
                     case lady:
-                        upUserSex(2);
+                        upUserSex(UserInfoEntity.GENDER_LADY);
                         break;
                 }
                 dialog.dismiss();
@@ -212,9 +212,9 @@ public class UserInformationActivity extends BasicActivity {
                 // maps to unkown.
                 int gender = SimpleLocalCache.instance().getCachedUser().getSex();
                 SexDialog.Switches switches;
-                if (gender == 2) {
+                if (gender == UserInfoEntity.GENDER_LADY) {
                     switches = SexDialog.Switches.lady;
-                } else if (gender == 1) {
+                } else if (gender == UserInfoEntity.GENDER_MAN) {
                     switches = SexDialog.Switches.male;
                 } else {
                     switches = SexDialog.Switches.unkown;
@@ -231,11 +231,11 @@ public class UserInformationActivity extends BasicActivity {
         String filePath = "";
         // -1 is Activity.RESULT_OK. Any other result leaves filePath empty, so nothing is
         // uploaded.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Bitmap thePhoto;
             switch (requestCode) {
                 // 拍照
-                case 1:
+                case TakePhotoPop.TAKEPHOTO:
                     thePhoto = null;
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
@@ -246,7 +246,7 @@ public class UserInformationActivity extends BasicActivity {
                     }
                     break;
                 // 从相册获取
-                case 3:
+                case TakePhotoPop.PHOTOGRAPH:
                     Uri uri = data.getData();
                     if (uri != null) {
                         // Camera and album images are written to the same file, so each pick

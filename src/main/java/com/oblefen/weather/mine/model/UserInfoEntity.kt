@@ -27,10 +27,10 @@ class UserInfoEntity : Serializable {
      */
     fun getGenderString(): String? {
         return when (sex) {
-            1 -> {
+            GENDER_MAN -> {
                 GENDER_MAN_S
             }
-            2 -> {
+            GENDER_LADY -> {
                 GENDER_MAN_LADY_S
             }
             else -> {
