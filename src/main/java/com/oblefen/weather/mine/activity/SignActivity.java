@@ -145,7 +145,7 @@ public class SignActivity extends BasicActivity {
                 tvComment.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onFind();
+                        onSubmit();
                     }
                 });
             }
@@ -156,11 +156,11 @@ public class SignActivity extends BasicActivity {
                 countDown.cancel();
 
             }
-        }, phone, isRegister ? 1 : 2);
+        }, phone, isRegister ? MineApi.VERIFY_CODE_TYPE_REGISTER_OR_LOGIN : MineApi.VERIFY_CODE_TYPE_UPDATE_LOGIN_PASSWORD);
 
     }
 
-    private void onFind() {
+    private void onSubmit() {
         String accout = etAccount.check("请输入正确的手机号", new PhoneFormatCheckUtils());
         String pwd = etPwd.check("密码为6-12位数字或字母的组合", new PassworldTransformation());
         // The code is not checked here, so an empty code is still sent.
