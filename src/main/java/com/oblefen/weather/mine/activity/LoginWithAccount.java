@@ -168,9 +168,9 @@ public class LoginWithAccount extends BasicActivity implements View.OnClickListe
 
         new HomeApi(this).getUserCitys(bindToLifecycle(), new DefaultCallback<BasicResponse<List<HotCityResponse.CityEntity>>>() {
             @Override
-            public void onSuccess(BasicResponse<List<HotCityResponse.CityEntity>> object) {
-                if (object != null && object.getData() != null) {
-                    onGetServeCitysSuccess(object.getData());
+            public void onSuccess(BasicResponse<List<HotCityResponse.CityEntity>> response) {
+                if (response != null && response.getData() != null) {
+                    onGetServeCitysSuccess(response.getData());
                 }
                 // The screen closes even when the response has no data, because the login is
                 // already cached.
