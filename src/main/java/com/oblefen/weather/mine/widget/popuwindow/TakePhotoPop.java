@@ -75,10 +75,10 @@ public class TakePhotoPop extends PopupWindow {
                 permissionDisposable = new RxPermissions(activity).request(Manifest.permission.CAMERA)
                         .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void accept(Boolean aBoolean) throws Exception {
+                            public void accept(Boolean granted) throws Exception {
                                 // If the permission is denied, only the toast is shown and the
                                 // popup stays open.
-                                if (aBoolean) {
+                                if (granted) {
                                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                     activity.startActivityForResult(takePictureIntent, TAKEPHOTO);
                                     dismiss();
