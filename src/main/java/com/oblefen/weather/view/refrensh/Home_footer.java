@@ -67,14 +67,14 @@ public class Home_footer extends SimpleComponent implements RefreshFooter {
         ivBg.setImageBitmap(bm);
     }
 
-    public void startB1Level(boolean b) {
+    public void startB1Level(boolean toB1) {
         try {
             // The cast throws when the host layout is not B1LevelSmartRefrenshLayout. The catch
             // prints it, and the call then does nothing.
-            B1LevelSmartRefrenshLayout.B1RefreshKernelImpl mRefreshKernel = (B1LevelSmartRefrenshLayout.B1RefreshKernelImpl) this.mRefreshKernel;
+            B1LevelSmartRefrenshLayout.B1RefreshKernelImpl b1Kernel = (B1LevelSmartRefrenshLayout.B1RefreshKernelImpl) this.mRefreshKernel;
             // Null before onInitialized.
-            if (mRefreshKernel != null) {
-                mRefreshKernel.startB1Level(b);
+            if (b1Kernel != null) {
+                b1Kernel.startB1Level(toB1);
             }
         } catch (Exception e) {
             e.printStackTrace();
