@@ -41,8 +41,8 @@ public class EditDialog extends BaseDialog {
             @Override
             public void fulfil(BaseDialog baseDialog) {
                 // Text and code are read before dismiss(), because dismiss() clears both.
-                String str = editText.getText().toString().trim();
-                complete.onTextResult(str, code);
+                String text = editText.getText().toString().trim();
+                complete.onTextResult(text, code);
                 dismiss();
             }
         });
@@ -51,10 +51,10 @@ public class EditDialog extends BaseDialog {
     /**
      * @param code      dialog的唯一code
      * @param title     title
-     * @param str       Default
+     * @param text      Default
      * @param maxLenght number
      */
-    public void showAndCall(int code, String title, String str, String hint, int maxLenght) {
+    public void showAndCall(int code, String title, String text, String hint, int maxLenght) {
         // Kept until fulfil() hands it back to the callback. dismiss() resets it to 0.
         this.code = code;
         // A zero or negative maxLenght sets no filter, so a filter from an earlier call stays in
@@ -63,14 +63,14 @@ public class EditDialog extends BaseDialog {
             // The default text is cut to the limit before setText. For example, "abcdef" with a
             // limit of 4 becomes "abcd". The cursor goes to the end of the text as set, which an
             // earlier call's filter may have cut too.
-            if (str.length() > maxLenght) {
-                str = str.substring(0, maxLenght);
+            if (text.length() > maxLenght) {
+                text = text.substring(0, maxLenght);
             }
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLenght)});
         }
 
         setDialogTitle(title + "");
-        editText.setText(str + "");
+        editText.setText(text + "");
         editText.setHint(hint + "");
         editText.setSelection(editText.getText().length());
         show();
