@@ -87,9 +87,9 @@ public class SearchCityPop extends PopupWindow {
         // The popup matches the anchor's width, which is 0 if the anchor has not been laid out
         // yet.
         this.setWidth(locationView.getWidth());
-        LinearLayout.LayoutParams mListViewLp = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams listViewLp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, height);
-        lvContent.setLayoutParams(mListViewLp);
+        lvContent.setLayoutParams(listViewLp);
         // Items and types are cleared together, and the history row goes first, so it is at
         // position 0 in both lists.
         adapter.clear();
