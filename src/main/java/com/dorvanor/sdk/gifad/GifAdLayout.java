@@ -81,11 +81,11 @@ public class GifAdLayout extends RelativeLayout {
             // Style 4 slides the end view in from 150px to the right of its place, over one
             // second.
             ObjectAnimator animator = ObjectAnimator.ofFloat(endView, "translationX",
-                    new float[]{150.0F, 100.0F, 50.0F, 0.0F});
+                    150.0F, 100.0F, 50.0F, 0.0F);
             animator.setDuration(1000L);
             animator.start();
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             endView.requestLayout();
         }
         // INVISIBLE rather than GONE keeps the start view's bounds, which the ALIGN_RIGHT rule for
