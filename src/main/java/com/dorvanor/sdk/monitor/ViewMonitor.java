@@ -101,8 +101,8 @@ public class ViewMonitor extends View implements MessageHandler.MessageCallback 
         }
     }
 
-    public void setViewMonitorListener(ViewMonitorListener onDisplayListener2) {
-        monitorListener = onDisplayListener2;
+    public void setViewMonitorListener(ViewMonitorListener listener) {
+        monitorListener = listener;
     }
 
     public void setViewVisibilityChangedListener(ViewVisibilityListener visibilityListener) {
