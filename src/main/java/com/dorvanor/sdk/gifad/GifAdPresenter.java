@@ -46,8 +46,8 @@ public class GifAdPresenter implements AdRenderer, GifAdView {
     private GifAdLayout layout;
     private DownloadTask downloadTask;
     private GifAdListener listener;
-    private DownloadListener adListener;
-    private boolean clickHandled = false;
+    private DownloadListener downloadListener;
+    private boolean impressionReported = false;
     private int startRawRes;
     private int endRawRes;
 
@@ -109,7 +109,7 @@ public class GifAdPresenter implements AdRenderer, GifAdView {
             public void onViewShown(View view) {
                 // Fires when the layout is first attached. It sends onAdShown and the impression
                 // report, which goes out only once per presenter.
-                GifAdPresenter.this.onAdClicked();
+                GifAdPresenter.this.notifyAdShown();
             }
 
             @Override
@@ -154,7 +154,7 @@ public class GifAdPresenter implements AdRenderer, GifAdView {
             scaleGifViews(layout.getGifStartView(), layout.getGifEndView());
             // Below API 28 the GIFs load through ImageLoader2. On API 28 and above this method
             // only requests a new layout of the start view.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 ImageRequestBuilder<GifDrawable> requestBuilder =
                         (ImageRequestBuilder<GifDrawable>) ImageLoader2.with(context).asGif()
                                 .load(Integer.valueOf(startRawRes)).skipMemoryCache(true);
@@ -248,7 +248,7 @@ public class GifAdPresenter implements AdRenderer, GifAdView {
 
     @Override
     public void setDownloadListener(DownloadListener listener) {
-        this.adListener = listener;
+        this.downloadListener = listener;
     }
 
     @Override
@@ -257,11 +257,11 @@ public class GifAdPresenter implements AdRenderer, GifAdView {
         return adInfo == null ? -1 : adInfo.getAdType();
     }
 
-    private void onAdClicked() {
+    private void notifyAdShown() {
         if (listener != null) {
             listener.onAdShown();
         }
-        reportAdClick();
+        reportImpression();
     }
 
     /**
@@ -291,12 +291,12 @@ public class GifAdPresenter implements AdRenderer, GifAdView {
         }
     }
 
-    private void reportAdClick() {
+    private void reportImpression() {
         // The flag keeps a re-attach of the layout from reporting the impression twice.
-        if (clickHandled) {
+        if (impressionReported) {
             return;
         }
-        clickHandled = true;
+        impressionReported = true;
         // adInfo must be non-null here, as it must be in the click report and the action methods.
         AdClickReporter.getInstance().reportImpression(context, adInfo.getImpressionUrls());
     }
@@ -311,36 +311,36 @@ public class GifAdPresenter implements AdRenderer, GifAdView {
 
     private void startDownload() {
         // One task is reused across clicks, and each click calls start on it again. The callbacks
-        // read adListener when they fire, so setDownloadListener also applies to a task that
+        // read downloadListener when they fire, so setDownloadListener also applies to a task that
         // already exists.
         if (downloadTask == null) {
             downloadTask = new DownloadTask();
             downloadTask.setListener(new DownloadListener() {
                 @Override
                 public void onStart() {
-                    if (adListener != null) {
-                        adListener.onStart();
+                    if (downloadListener != null) {
+                        downloadListener.onStart();
                     }
                 }
 
                 @Override
                 public void onComplete(File file) {
-                    if (adListener != null) {
-                        adListener.onComplete(file);
+                    if (downloadListener != null) {
+                        downloadListener.onComplete(file);
                     }
                 }
 
                 @Override
                 public void onError(String msg) {
-                    if (adListener != null) {
-                        adListener.onError(msg);
+                    if (downloadListener != null) {
+                        downloadListener.onError(msg);
                     }
                 }
 
                 @Override
                 public void onProgress(long downloadedBytes, long totalBytes) {
-                    if (adListener != null) {
-                        adListener.onProgress(downloadedBytes, totalBytes);
+                    if (downloadListener != null) {
+                        downloadListener.onProgress(downloadedBytes, totalBytes);
                     }
                 }
             });
