@@ -26,7 +26,7 @@ public class RxPermissions {
         return Observable.defer(new Callable<ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> call() {
-                if (Build.VERSION.SDK_INT < 23 || allGranted(permissions)) return Observable.just(true);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || allGranted(permissions)) return Observable.just(true);
                 return fragment().request(permissions);
             }
         });
