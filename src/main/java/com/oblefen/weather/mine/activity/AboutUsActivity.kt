@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.blankj.utilcode.util.ToastUtils
+import com.oblefen.weather.BuildConfig
 import com.oblefen.weather.R
 import com.oblefen.weather.basic.activity.FullScreenTitleBarActivity
 import com.oblefen.weather.core.WeatherApp
@@ -38,7 +39,7 @@ class AboutUsActivity : FullScreenTitleBarActivity() {
         setTitleBarTitle(R.string.about_us)
         val currentCalendar = Calendar.getInstance()
         findViewById<TextView>(R.id.tv_current_version).text =
-                resources.getString(R.string.version, "2.5.8")
+                resources.getString(R.string.version, BuildConfig.VERSION_NAME)
         findViewById<TextView>(R.id.tv_copy_right).text =
                 String.format(getString(R.string.copy_right), currentCalendar.get(Calendar.YEAR).toString())
     }
