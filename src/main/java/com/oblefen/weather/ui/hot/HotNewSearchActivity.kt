@@ -129,10 +129,10 @@ class HotNewSearchActivity : BasicActivity() {
         // e.g. "a b&c" becomes "a%20b%26c".
         var url = "http://m.baidu.com/s?from=1006749e&word=" + Uri.encode(key)
         val bundle = Bundle()
-        bundle.putString("webUrl", url)
-        bundle.putString("webTitle", resources.getString(R.string.today_news))
-        bundle.putInt("titleBarColor", R.color.c168FF6)
-        bundle.putBoolean("enableShareIcon", false)
+        bundle.putString(WebActivity.WEB_URL, url)
+        bundle.putString(WebActivity.WEB_TITLE, resources.getString(R.string.today_news))
+        bundle.putInt(WebActivity.WEB_TITLE_BAR_COLOR_RESOURCE, R.color.c168FF6)
+        bundle.putBoolean(WebActivity.ENABLE_SHARE_ICON, false)
         startActivity(WebActivity::class.java, bundle)
     }
 
